@@ -1,0 +1,7 @@
+package belmetra.searchtime.activity.main;
+
+public class Categoty{
+    public String id = "";
+    public String name = "";
+    public String count = "";
+}

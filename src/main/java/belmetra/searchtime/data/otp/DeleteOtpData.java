@@ -1,0 +1,63 @@
+package belmetra.searchtime.data.otp;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import belmetra.searchtime.data.HTTPHOST;
+import belmetra.searchtime.util.L;
+import belmetra.searchtime.util.NetworkUtil;
+
+/**
+ * Asks the server to delete the OTP for the given key while constructing. Callers read meta.code,
+ * where "-1" marks an unreadable response.
+ */
+public class DeleteOtpData implements Serializable {
+
+    public Meta meta;
+
+    public DeleteOtpData(String session_key, String otpKey) {
+        meta = new Meta();
+
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        parameters.add(new BasicNameValuePair("otpkey", otpKey));
+
+        L.e("ListEmailNickData", "test : ListEmailNickData : " + "https://api-server.example:444/service_v1/v2/" + HTTPHOST.HOST_DELETE_OPT);
+
+        String url = "https://api-server.example:444/service_v1/v2/" + HTTPHOST.HOST_DELETE_OPT;
+        String respone = NetworkUtil.PostHttp(session_key, url, parameters);
+        L.e("ListEmailNick", "test : ListEmailNick : " + respone);
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(new JSONObject(respone).get("meta").toString());
+            meta.code = jsonObject.get("code").toString();
+            meta.state = jsonObject.get("state").toString();
+            meta.msg = jsonObject.get("msg").toString();
+
+        } catch (Exception e) {
+            // Any missing field lands here, even after code was already set, so a partly read meta
+            // is reported as "-1".
+            meta.code = "-1";
+            meta.msg = e.getMessage();
+        }
+    }
+
+    public class Meta implements Serializable {
+        public String state;
+        public String code;
+        public String msg;
+
+        public Meta() {
+            state = "";
+            code = "";
+            msg = "";
+        }
+    }
+
+
+}
