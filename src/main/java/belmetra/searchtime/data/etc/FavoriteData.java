@@ -1,0 +1,114 @@
+package belmetra.searchtime.data.etc;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import belmetra.searchtime.data.shop.ShopData;
+import belmetra.searchtime.util.L;
+import belmetra.searchtime.util.NetworkUtil;
+
+/**
+ * The user's favourite shops. page is an item offset. The reply has the shape of shop_list.php: a
+ * top-level "data" array of shops, parsed as in ShopListData.
+ */
+public class FavoriteData implements Serializable
+{
+	public Meta meta;
+	public ArrayList<ShopData> result;
+
+	public FavoriteData(String authorization, String userId, String latitude, String longitude, String page,
+						String count)
+	{
+		meta = new Meta();
+		result = new ArrayList<>();
+
+		JSONObject jsonObject = null;
+		JSONArray jsonArray;
+
+		String result = "";
+
+		String url = "https://api.example:444/app_v1/v2/list_favorite.php";
+
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair( "user_id", userId));
+		nameValuePairs.add(new BasicNameValuePair( "latitude", latitude));
+		nameValuePairs.add(new BasicNameValuePair( "longitude", longitude));
+		nameValuePairs.add(new BasicNameValuePair( "page", page));
+		nameValuePairs.add(new BasicNameValuePair( "count", count));
+
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
+
+		// A failure reading meta sets code to "-1" and msg to the exception message. A failure in
+		// the data array is only logged and keeps the server's meta.
+		try {
+			JSONObject data = new JSONObject(result);
+			jsonObject = new JSONObject(data.get("meta").toString());
+			this.meta.code = jsonObject.get("code").toString();
+			this.meta.state = jsonObject.get("state").toString();
+			this.meta.msg = jsonObject.get("msg").toString();
+
+			try{
+				jsonArray = new JSONArray(data.get("data").toString());
+				// Each shop is added only after all its keys are read. A shop missing a key is
+				// dropped along with all later ones, while earlier ones stay in result.
+				for(int i = 0; i < jsonArray.length() ; i++){
+					JSONObject shopJsonObject = jsonArray.getJSONObject(i);
+					ShopData shop = new ShopData();
+					shop.s_id = shopJsonObject.get("s_id").toString();
+					shop.s_name = shopJsonObject.get("s_name").toString();
+					shop.s_desc = shopJsonObject.get("s_desc").toString();
+					shop.s_address = shopJsonObject.get("s_address").toString();
+					shop.s_phone = shopJsonObject.get("s_phone").toString();
+					shop.s_condition = shopJsonObject.get("s_condition").toString();
+					shop.s_activation = shopJsonObject.get("s_activation").toString();
+					shop.s_img = shopJsonObject.get("s_img").toString();
+					shop.s_latitude = shopJsonObject.get("s_latitude").toString();
+					shop.s_longitude = shopJsonObject.get("s_longitude").toString();
+					shop.s_is_opened= shopJsonObject.get("s_is_opened").toString();
+					shop.distance = shopJsonObject.get("distance").toString();
+					shop.s_min_money = shopJsonObject.get("s_min_money").toString();
+					shop.s_feature = shopJsonObject.get("s_feature").toString();
+
+					String s_thumbnail = shopJsonObject.get("s_thumbnail_dir").toString();
+					String s_thumbnail_name = shopJsonObject.get("s_thumbnail").toString();
+					// With an empty file name, s_thumbnail keeps the ShopData default.
+					if(!s_thumbnail_name.equals(""))
+					{
+						s_thumbnail = s_thumbnail + s_thumbnail_name;
+						shop.s_thumbnail = s_thumbnail;
+					}
+
+					this.result.add(shop);
+				}
+			}
+			catch(Exception e)
+			{
+				L.e("exception", "test L exception : " + e.getMessage());
+			}
+		} catch (Exception e) {
+			this.meta.code = "-1";
+			this.meta.msg = e.getMessage();
+		}
+	}
+
+	public class Meta implements Serializable
+	{
+		public String state;
+		public String code;			/* 반환 코드 */
+		public String msg;			/* 메시지 */
+
+		public Meta()
+		{
+			state = "";
+			code = "";
+			msg = "";
+		}
+	}
+
+}

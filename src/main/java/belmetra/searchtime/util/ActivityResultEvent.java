@@ -1,0 +1,35 @@
+package belmetra.searchtime.util;
+
+import android.content.Intent;
+
+/**
+ * Immutable holder of one onActivityResult call.
+ */
+public class ActivityResultEvent
+{
+	private final int requestCode;
+	private final int resultCode;
+	private final Intent data;
+
+	public ActivityResultEvent(int requestCode, int resultCode, Intent data)
+	{
+		this.requestCode = requestCode;
+		this.resultCode = resultCode;
+		this.data = data;
+	}
+
+	public int getRequestCode()
+	{
+		return requestCode;
+	}
+
+	public int getResultCode()
+	{
+		return resultCode;
+	}
+
+	public Intent getData()
+	{
+		return data;
+	}
+}

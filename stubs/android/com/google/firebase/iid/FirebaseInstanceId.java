@@ -1,0 +1,27 @@
+// Plain stand-in for Firebase Instance ID (firebase-iid): FirebaseInstanceId. There is no Firebase
+// backend here, so the token is a random UUID made on first use and kept for the life of the process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+	private static FirebaseInstanceId instance;
+	private String token;
+
+	FirebaseInstanceId() {
+	}
+
+	public static synchronized FirebaseInstanceId getInstance() {
+		if (instance == null) {
+			instance = new FirebaseInstanceId();
+		}
+		return instance;
+	}
+
+	public synchronized String getToken() {
+		if (token == null) {
+			token = UUID.randomUUID().toString();
+		}
+		return token;
+	}
+}

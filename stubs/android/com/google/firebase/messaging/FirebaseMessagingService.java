@@ -1,0 +1,18 @@
+// Plain stand-in for Firebase Cloud Messaging (firebase-messaging): FirebaseMessagingService, a plain
+// Service. Nothing delivers pushes here; a host or test calls onMessageReceived with a RemoteMessage.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
