@@ -79,7 +79,12 @@ final class AccountApi
 
 		m.put(B + "mem/login.php", r -> {
 			Member u = s.session(r.key);
-			check(u != null, 424, "The session is not valid. Please log in again.");
+			if (u == null) {
+				// SessionLoginData keeps the code only when a "session" object comes with it.
+				Map<String, Object> out = BackendServer.fail(424, "The session is not valid. Please log in again.");
+				out.put("session", obj("sessionkey", ""));
+				return out;
+			}
 			s.sessions.remove(r.key);
 			u.pushKey = r.p("app_push_key");
 			return ok("session", obj("sessionkey", s.newSession(u)));

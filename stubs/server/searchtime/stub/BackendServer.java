@@ -43,6 +43,7 @@ public final class BackendServer
 	/** An error answer: {"meta":{"code":code,"state":"fail","msg":msg}}. */
 	public static final class Fail extends RuntimeException
 	{
+		private static final long serialVersionUID = 1L;
 		final String code;
 		public Fail(int code, String msg) { super(msg); this.code = String.valueOf(code); }
 	}
@@ -102,6 +103,7 @@ public final class BackendServer
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8444;
 		BackendServer s = start(port, args.length > 1 ? args[1] : null);
+		s.store.log = true;
 		System.out.println("Stand-in backend listening on " + s.url() + "  (seed: " + s.store.seedSource + ")");
 	}
 
@@ -133,7 +135,11 @@ public final class BackendServer
 			body = json(out).getBytes(UTF8);
 			type = "application/json; charset=UTF-8";
 		}
-		if (store.log) System.out.println((r == null ? "?" : r.method + " " + r.path + " " + r.params.keySet()) + " -> " + (out instanceof Raw ? type : json(((Map<?, ?>) out).get("meta"))));
+		if (store.log) {
+			Map<?, ?> meta = out instanceof Map ? (Map<?, ?>) ((Map<?, ?>) out).get("meta") : null;
+			String sum = out instanceof Raw ? type : meta != null ? meta.get("code") + " " + meta.get("msg") : "json";
+			System.out.println((r == null ? "?" : r.method + " " + r.path + " " + r.params.keySet()) + " -> " + sum);
+		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);
 		OutputStream os = ex.getResponseBody();

@@ -165,8 +165,8 @@ public final class Store
 				Shop s = new Shop();
 				s.id = f[1]; s.cat = f[2]; s.name = f[3]; s.desc = f[4]; s.addr = f[5]; s.addr2 = f[6]; s.phone = f[7];
 				s.lat = Double.parseDouble(f[8]); s.lng = Double.parseDouble(f[9]);
-				s.cond = f[10]; s.act = f[11]; s.open = f[12]; s.minMoney = f[13]; s.feature = f[14]; s.img = f[15];
-				s.thumbDir = f[16]; s.thumb = f[17]; s.photos = f[18]; s.flags = f[19];
+				s.cond = f[10]; s.act = f[11]; s.open = f[12]; s.minMoney = f[13]; s.feature = f[14].replace(',', '|'); s.img = f[15];
+				s.thumbDir = f[16]; s.thumb = f[17]; s.photos = f[18].replace(',', '|'); s.flags = f[19];
 				shops.put(s.id, s);
 				break;
 			}
@@ -315,7 +315,7 @@ public final class Store
 	/** A plain decimal text: 0.5 -> "0.5", 15000.0 -> "15000". */
 	public static String num(double d)
 	{
-		return BigDecimal.valueOf(d).setScale(8, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+		return BigDecimal.valueOf(d).setScale(8, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
 	public static String now(String pattern) { return new SimpleDateFormat(pattern).format(new Date()); }

@@ -244,9 +244,12 @@ public class CommonUtil {
 				return "";
 			}
 			String extension = null;
-			String type = ctx.getContentResolver().getType(uri);
-			if (type != null) {
-				extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+			try {
+				String type = ctx.getContentResolver().getType(uri);
+				if (type != null) {
+					extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+				}
+			} catch (Exception e) {
 			}
 			if (extension == null || extension.length() == 0) {
 				extension = "jpg";
