@@ -77,18 +77,13 @@ final class AccountApi
 			return ok("session", obj("sessionkey", s.newSession(u)));
 		});
 
-		m.put(B + "mem/login.php", r -> {
+		m.put(B + "mem/login.php", BackendServer.keeping("session", obj("sessionkey", ""), r -> {
 			Member u = s.session(r.key);
-			if (u == null) {
-				// SessionLoginData keeps the code only when a "session" object comes with it.
-				Map<String, Object> out = BackendServer.fail(424, "The session is not valid. Please log in again.");
-				out.put("session", obj("sessionkey", ""));
-				return out;
-			}
+			check(u != null, 424, "The session is not valid. Please log in again.");
 			s.sessions.remove(r.key);
 			u.pushKey = r.p("app_push_key");
 			return ok("session", obj("sessionkey", s.newSession(u)));
-		});
+		}));
 
 		m.put(B + "mem/list_info.php", r -> {
 			Member u = s.session(r.p("sessionkey").isEmpty() ? r.key : r.p("sessionkey"));

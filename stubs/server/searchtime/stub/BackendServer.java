@@ -256,6 +256,20 @@ public final class BackendServer
 
 	public static Map<String, Object> ok(Object... kv) { return okMsg("success", kv); }
 
+	/** A route whose error answers still carry key (set to empty), for the data classes that read it before keeping the code. */
+	public static Route keeping(final String key, final Object empty, final Route route)
+	{
+		return r -> {
+			try {
+				return route.handle(r);
+			} catch (Fail f) {
+				Map<String, Object> out = fail(Integer.parseInt(f.code), f.getMessage());
+				out.put(key, empty);
+				return out;
+			}
+		};
+	}
+
 	public static Map<String, Object> fail(int code, String msg) { return obj("meta", meta(String.valueOf(code), "fail", msg)); }
 
 	public static String json(Object o)

@@ -264,7 +264,7 @@ final class ShopApi
 
 		// Payment: update_temp_orders creates a pending order (or cancels it when ot_id is sent);
 		// update_orders turns it into a completed order and takes the coins and points.
-		m.put(A + "update_temp_orders.php", r -> {
+		m.put(A + "update_temp_orders.php", BackendServer.keeping("ot_id", "", r -> {
 			Member u = need(s, r);
 			Shop sh = shop(s, r.p("shop_id"));
 			if (!r.p("ot_id").isEmpty()) {
@@ -287,7 +287,7 @@ final class ShopApi
 			p.price = r.p("price");
 			s.pendings.put(p.id, p);
 			return ok("ot_id", p.id);
-		});
+		}));
 		m.put(A + "update_orders.php", r -> {
 			Member u = need(s, r);
 			Pending p = s.pendings.get(r.p("ot_id"));
