@@ -157,8 +157,9 @@ public class MyInfo_Manage_Activity extends BaseActivity {
     public void onChangePinEvent(View view) {
         Intent intent = new Intent(this, KMCWebViewAct.class);
         // The verification result comes back as JSON in the "value" extra and is read in
-        // onActivityResult.
+        // onActivityResult. "value" lists the keys wanted back, as the other callers do.
         intent.putExtra("mode", 2);
+        intent.putExtra("value", "check");
         startActivityForResult(intent, PIN);
     }
 
