@@ -251,7 +251,8 @@ final class AccountApi
 			u.otpPending = s.newOtpSecret();
 			String uri = "otpauth://totp/SearchTime:" + URLEncoder.encode(u.email, "UTF-8") + "?secret=" + u.otpPending
 					+ "&issuer=SearchTime&algorithm=SHA1&digits=6&period=30";
-			return ok("result", obj("otpqr", uri, "otpcode", u.otpPending));
+			// otpqr is the URL of the QR image the app loads (a placeholder image served by this server, the QR's text in its query).
+			return ok("result", obj("otpqr", r.base + "/image/otp_qr.png?data=" + URLEncoder.encode(uri, "UTF-8"), "otpcode", u.otpPending));
 		});
 		m.put(B + "otp/set_otp.php", r -> {
 			Member u = need(s, r);
