@@ -281,7 +281,14 @@ public class Custompayment extends BaseActivity {
         TimerTask tempTask = new TimerTask() {
             @Override
             public void run() {
-                setCurruntTime();
+                // The Timer runs this on its own thread; the quote task is started on the main
+                // looper, as AsyncTask requires.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setCurruntTime();
+                    }
+                });
 
             }
         };
@@ -803,24 +810,31 @@ public class Custompayment extends BaseActivity {
             if (status.equals("1")) {
 
                 if (paymentPopup.getVisibility() == View.VISIBLE && ot_id.equals(paymentPopup.ot_id)) {
-                    String fee = getFee();
+                    // The push arrives on the messaging service's thread; the order task is started
+                    // on the main looper, as in the failure branch below.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            String fee = getFee();
 
 
-                    String SelectCoinPrice = "";
+                            String SelectCoinPrice = "";
 
-                    if (coinType.equals(typeSSC)) {
-                        SelectCoinPrice = SelectCoinPrice + SSCQuote;
-                    } else if (coinType.equals(typeBTC)) {
-                        SelectCoinPrice = SelectCoinPrice + BTCQuote;
-                    } else if (coinType.equals(typeETH)) {
-                        SelectCoinPrice = SelectCoinPrice + ETHQuote;
-                    } else if (coinType.equals(typePAC)) {
-                        SelectCoinPrice = SelectCoinPrice + PACQuote;
-                    }
+                            if (coinType.equals(typeSSC)) {
+                                SelectCoinPrice = SelectCoinPrice + SSCQuote;
+                            } else if (coinType.equals(typeBTC)) {
+                                SelectCoinPrice = SelectCoinPrice + BTCQuote;
+                            } else if (coinType.equals(typeETH)) {
+                                SelectCoinPrice = SelectCoinPrice + ETHQuote;
+                            } else if (coinType.equals(typePAC)) {
+                                SelectCoinPrice = SelectCoinPrice + PACQuote;
+                            }
 
-                    // The quote, fee and coin amount are recomputed here from the current fields,
-                    // not taken from the earlier payment call.
-                    new OrderRequestAsyncTask(coinType, getUseCoin(), getInputMoneyToInt() + "", getInputPointToInt() + "", SelectCoinPrice, fee, paymentPopup.ot_id).execute();
+                            // The quote, fee and coin amount are recomputed here from the current fields,
+                            // not taken from the earlier payment call.
+                            new OrderRequestAsyncTask(coinType, getUseCoin(), getInputMoneyToInt() + "", getInputPointToInt() + "", SelectCoinPrice, fee, paymentPopup.ot_id).execute();
+                        }
+                    });
                 }
 
             } else {

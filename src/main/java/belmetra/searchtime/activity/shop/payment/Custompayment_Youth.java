@@ -299,8 +299,13 @@ public class Custompayment_Youth extends BaseActivity{
             if(paymentPopup.getVisibility()==View.VISIBLE){
                 if(id.equals(paymentPopup.ot_id)){
                     // The amounts are re-read from the fields at this moment rather than taken
-                    // from the earlier order call.
-                    new OrderRequestAsyncTask("SSC","0",getMoneyToDouble()+"",getPointToDouble()+"","0",paymentPopup.ot_id).execute();
+                    // from the earlier order call. Posted to the main looper like the failure branch.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new OrderRequestAsyncTask("SSC","0",getMoneyToDouble()+"",getPointToDouble()+"","0",paymentPopup.ot_id).execute();
+                        }
+                    });
                 }
             }
         }else{
