@@ -505,6 +505,19 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
         menuManager.onOrderMenuEvent();
     }
 
+    /**
+     * Payment_finish comes back here with ismain="1" (CLEAR_TOP|SINGLE_TOP); its "see my orders"
+     * button has set ApplicationBase.intent, which opens the orders screen once.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("1".equals(intent.getStringExtra("ismain")) && "MyOrder_Activity".equals(ApplicationBase.intent)) {
+            ApplicationBase.intent = "";
+            menuManager.onOrderMenuEvent();
+        }
+    }
+
     public void onFavoriteMenuEvent(View view) {
         menuManager.onFavoriteMenuEvent();
     }
