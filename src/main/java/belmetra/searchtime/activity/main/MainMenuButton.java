@@ -86,6 +86,7 @@ public class MainMenuButton extends LinearLayout{
         i.putExtra("lat",lat);
         i.putExtra("lng",lng);
         i.putExtra("addr",addr);
+        act.startActivity(i);
         act.changeMenu(value);
     }
     public int getValue() {

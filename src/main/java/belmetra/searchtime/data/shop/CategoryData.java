@@ -11,13 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import belmetra.searchtime.activity.base.ApplicationBase;
+import belmetra.searchtime.activity.main.Category_Data;
 import belmetra.searchtime.activity.main.Categoty;
 import belmetra.searchtime.util.L;
 import belmetra.searchtime.util.NetworkUtil;
 
 /**
- * Fetches categories and writes them into the shared ApplicationBase.categotyList rather than into
- * a field of this object.
+ * Fetches categories and writes them into the shared ApplicationBase.categotyList (and the category
+ * screen's tabs, ApplicationBase.category_datas) rather than into a field of this object.
  */
 public class CategoryData implements Serializable {
 
@@ -43,6 +44,7 @@ public class CategoryData implements Serializable {
                 // Cleared only after "result" has been read, so a response without it leaves the
                 // previous list intact.
                 ApplicationBase.categotyList.clear();
+                ApplicationBase.category_datas.clear();
 
                 for (int i = 0; i < categotyArray.length(); i++) {
                     Log.w("", "");
@@ -53,6 +55,10 @@ public class CategoryData implements Serializable {
                     // If element i lacks a key, the list keeps only the first i entries and the
                     // error is only logged.
                     ApplicationBase.categotyList.add(data);
+                    // One tab per category on the category screen: the list has no sub-categories,
+                    // so each category is its own sub-category.
+                    int id = Integer.parseInt(data.id);
+                    ApplicationBase.category_datas.add(new Category_Data(id, data.name, id, data.name));
                 }
 
             } catch (Exception e) {

@@ -1,0 +1,206 @@
+package belmetra.searchtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import belmetra.searchtime.activity.base.ApplicationBase;
+import belmetra.searchtime.activity.main.new_main.NewMainActivity;
+import belmetra.searchtime.activity.map.MapSelectActivity;
+import belmetra.searchtime.activity.shop.detail.Shop_Detail_Activity;
+import belmetra.searchtime.activity.shop.main.FilterDialog;
+import belmetra.searchtime.activity.shop.main.SearchDialog;
+import belmetra.searchtime.activity.shop.main.Shop_Activity;
+import belmetra.searchtime.activity.shop.payment.Custompayment;
+import belmetra.searchtime.activity.shop.payment.Custompayment_Youth;
+import belmetra.searchtime.data.etc.ShopListData;
+import belmetra.searchtime.data.shop.ShopData;
+import searchtime.stub.BackendServer;
+import searchtime.stub.Store;
+
+/** The shop jobs: category screen, shop page, favourites, menus, reviews, map and route. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The main screen once its category buttons are open. */
+	private static NewMainActivity main() {
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		final View eatery = button(main, 0);
+		Backend.waitFor(() -> eatery.isClickable());
+		return main;
+	}
+
+	private static View button(Activity main, int i) {
+		return ((ViewGroup) main.findViewById(i < 4 ? R.id.first_ll : R.id.second_ll)).getChildAt(i % 4);
+	}
+
+	/** Taps category button i on the main screen and opens the category screen it starts. */
+	private static Shop_Activity category(NewMainActivity main, int i) {
+		button(main, i).performClick();
+		Intent open = Backend.nextStarted(main);
+		assertEquals(Shop_Activity.class.getName(), open.getComponent().getClassName());
+		Shop_Activity shop = Robolectric.buildActivity(Shop_Activity.class, open).setup().get();
+		Backend.waitFor(() -> list(shop).getAdapter().getItemCount() > 0 || shop.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		return shop;
+	}
+
+	private static RecyclerView list(Activity a) {
+		return a.findViewById(R.id.recyclerview);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a list row the way a finger does. */
+	private static void tap(RecyclerView list, int row) {
+		View child = list.getChildAt(row);
+		long t = SystemClock.uptimeMillis();
+		float y = child.getTop() + child.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static AlertDialog alert() {
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void addShops(String cat, int n) {
+		for (int i = 0; i < n; i++) {
+			Store.Shop sh = new Store.Shop();
+			sh.id = String.valueOf(100 + i);
+			sh.cat = cat;
+			sh.name = "Extra shop " + i;
+			sh.desc = sh.addr = sh.addr2 = sh.phone = sh.feature = sh.thumbDir = sh.thumb = sh.photos = "";
+			sh.cond = sh.act = sh.open = "1";
+			sh.minMoney = "1000";
+			sh.img = "x.png";
+			sh.flags = "00000";
+			sh.lat = 37.6 + i * 0.001;
+			sh.lng = 127.0;
+			server.store().shops.put(sh.id, sh);
+		}
+	}
+
+	@Test
+	public void categoryButtonOpensItsShopListWithMoreRowsOnScroll() {
+		addShops("1", 22);
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Activity shop = category(main(), 0);
+
+		TabLayout tabs = shop.findViewById(R.id.tabs);
+		assertEquals(1, tabs.getTabCount());
+		assertEquals("Eatery", tabs.getTabAt(0).getText().toString());
+		RecyclerView list = list(shop);
+		assertEquals(20, list.getAdapter().getItemCount());
+		assertEquals("Hangang Noodle House", text(list.getChildAt(0), R.id.textView1));
+		assertEquals("0 km", text(list.getChildAt(0), R.id.distance_tv));
+
+		list.scrollBy(0, 100000);
+		Backend.waitFor(() -> list.getAdapter().getItemCount() == 25);
+		list.scrollBy(0, 100000);
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(25, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void filterAndKeywordSearchNarrowTheList() {
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Activity shop = category(main(), 1);
+		RecyclerView list = list(shop);
+		assertEquals(2, list.getAdapter().getItemCount());
+
+		shop.findViewById(R.id.filter_iv).performClick();
+		FilterDialog filter = (FilterDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) filter.findViewById(R.id.solo_check_cb)).setChecked(true);
+		filter.findViewById(R.id.dialog_bt1).performClick();
+		Backend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("Cafe Deoksu", text(list.getChildAt(0), R.id.textView1));
+
+		shop.findViewById(R.id.search_iv).performClick();
+		SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.search_et)).setText("pizza");
+		search.findViewById(R.id.dialog_bt1).performClick();
+		Backend.waitFor(() -> shop.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+
+		shop.findViewById(R.id.search_iv).performClick();
+		search = (SearchDialog) ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.search_et)).setText("latte");
+		search.findViewById(R.id.dialog_bt1).performClick();
+		Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
+		assertEquals(View.GONE, shop.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	@Test
+	public void changeOfPlaceReloadsTheListFromThere() {
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Activity shop = category(main(), 0);
+		assertEquals("Hangang Noodle House", text(list(shop).getChildAt(0), R.id.textView1));
+
+		shop.onGpsEvent(null);
+		Intent pick = Backend.nextStarted(shop);
+		MapSelectActivity place = Robolectric.buildActivity(MapSelectActivity.class, pick).setup().get();
+		EditText where = place.findViewById(R.id.ms_editText);
+		where.requestFocus();
+		shadowOf(place).setCurrentFocus(where);
+		where.setText("Gangnam");
+		where.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView found = place.findViewById(R.id.ms_recycleView);
+		Backend.waitFor(() -> found.getChildCount() > 0);
+		tap(found, 0);
+		assertTrue(place.isFinishing());
+
+		shadowOf(shop).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		assertEquals("강남역", ((TextView) shop.findViewById(R.id.main_address_tv)).getText().toString());
+		Backend.waitFor(() -> list(shop).getChildCount() > 0
+				&& text(list(shop).getChildAt(0), R.id.textView1).equals("Gangnam BBQ"));
+	}
+}
