@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import belmetra.searchtime.activity.base.ApplicationBase;
 import belmetra.searchtime.activity.main.new_main.NewMainActivity;
 import belmetra.searchtime.activity.map.MapSelectActivity;
 import belmetra.searchtime.activity.shop.detail.Shop_Detail_Activity;
+import belmetra.searchtime.activity.shop.detail.ShowBestMenuActivity;
 import belmetra.searchtime.activity.shop.main.FilterDialog;
 import belmetra.searchtime.activity.shop.main.SearchDialog;
 import belmetra.searchtime.activity.shop.main.Shop_Activity;
@@ -110,6 +113,35 @@ public class ShopJobsTest {
 	private static AlertDialog alert() {
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** A shop as the category list carries it. */
+	private static ShopData shopData(String cat, String id) {
+		ShopListData d = new ShopListData("searchtime " + ApplicationBase.sessionkey, cat, "", "", "0", "50", "0", "0", "0", "0", "0");
+		for (ShopData s : d.result) {
+			if (s.s_id.equals(id)) {
+				return s;
+			}
+		}
+		throw new AssertionError("no shop " + id);
+	}
+
+	/** The shop page, opened with the extras a list row gives it. */
+	private static Shop_Detail_Activity shopPage(ShopData s) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Shop_Detail_Activity.class);
+		i.putExtra("s_data", s);
+		i.putExtra("title", s.s_name);
+		return loaded(i);
+	}
+
+	private static Shop_Detail_Activity loaded(Intent open) {
+		Shop_Detail_Activity page = Robolectric.buildActivity(Shop_Detail_Activity.class, open).setup().get();
+		Backend.waitFor(() -> ((TabLayout) page.findViewById(R.id.tabs)).getTabCount() == 4);
+		return page;
+	}
+
+	private static int icon(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
 	private void addShops(String cat, int n) {
@@ -202,5 +234,89 @@ public class ShopJobsTest {
 		assertEquals("강남역", ((TextView) shop.findViewById(R.id.main_address_tv)).getText().toString());
 		Backend.waitFor(() -> list(shop).getChildCount() > 0
 				&& text(list(shop).getChildAt(0), R.id.textView1).equals("Gangnam BBQ"));
+	}
+
+	@Test
+	public void listRowOpensTheShopPageUnlessBlockedAndOrderOpensPaymentByAge() {
+		Backend.signIn("adult@example.com", "adult1234");
+		NewMainActivity main = main();
+		Shop_Activity beauty = category(main, 3);
+		list(beauty).getChildAt(0).performClick();
+		assertTrue(shadowOf(alert()).getMessage().toString().startsWith("403 : This shop has blocked your account"));
+		assertNull(shadowOf(beauty).peekNextStartedActivity());
+
+		beauty.finish();
+		main.onBackPressed();
+		Shop_Activity eatery = category(main, 0);
+		list(eatery).getChildAt(0).performClick();
+		Shop_Detail_Activity page = loaded(Backend.nextStarted(eatery));
+		assertEquals("Hangang Noodle House", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+		TabLayout tabs = page.findViewById(R.id.tabs);
+		assertEquals("Menu Info Review Location", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " "
+				+ tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
+		LinearLayout info = page.findViewById(R.id.shop_info_detail);
+		assertEquals(2, info.getChildCount());
+		assertEquals("Parking", text(info.getChildAt(1), R.id.item_title));
+		ViewPager photos = page.findViewById(R.id.pager_introduction);
+		LinearLayout dots = page.findViewById(R.id.viewPagerCountDots);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(2, dots.getChildCount());
+		photos.setCurrentItem(1);
+		assertEquals(R.drawable.nonselecteditem_dot, icon((ImageView) dots.getChildAt(0)));
+		assertEquals(R.drawable.selecteditem_dot, icon((ImageView) dots.getChildAt(1)));
+
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
+		page.onCostumPriceEvent(null);
+		assertEquals(Custompayment.class.getName(), Backend.nextStarted(page).getComponent().getClassName());
+
+		Backend.signIn("youth@example.com", "youth1234");
+		page = shopPage(shopData("1", "1"));
+		page.onCostumPriceEvent(null);
+		assertEquals(Custompayment_Youth.class.getName(), Backend.nextStarted(page).getComponent().getClassName());
+	}
+
+	@Test
+	public void closedOrInactiveShopHasNoOrderBar() {
+		Backend.signIn("adult@example.com", "adult1234");
+		assertEquals(View.GONE, shopPage(shopData("2", "14")).findViewById(R.id.bottom_layout).getVisibility());
+		assertEquals(View.GONE, shopPage(shopData("12", "12")).findViewById(R.id.bottom_layout).getVisibility());
+	}
+
+	@Test
+	public void favouriteStateIsShownAndToggled() {
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Detail_Activity page = shopPage(shopData("1", "1"));
+		ImageButton fav = page.findViewById(R.id.favorite_ib);
+		Backend.waitFor(() -> icon(fav) == R.drawable.favorite_on);
+
+		page.onFavoriteEvent(null);
+		Backend.waitFor(() -> icon(fav) == R.drawable.favorite_off);
+		assertEquals(page.getString(R.string.shop_detail_favorite_off), ShadowToast.getTextOfLatestToast());
+		assertFalse(server.store().favorites.get("1").contains("1"));
+
+		page.onFavoriteEvent(null);
+		Backend.waitFor(() -> icon(fav) == R.drawable.favorite_on);
+		assertEquals(page.getString(R.string.shop_detail_favorite_on), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().favorites.get("1").contains("1"));
+	}
+
+	@Test
+	public void menuCardsAndListShowTheMenuAndACardOpensItsPhoto() {
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Detail_Activity page = shopPage(shopData("1", "1"));
+		LinearLayout cards = page.findViewById(R.id.best_menu_scroll_layout);
+		LinearLayout menu = page.findViewById(R.id.menu_layout);
+		assertEquals(3, cards.getChildCount());
+		assertEquals("Beef noodles 9,000 won", text(cards.getChildAt(0), R.id.textView2) + " " + text(cards.getChildAt(0), R.id.textView3));
+		assertEquals(3, menu.getChildCount());
+		LinearLayout lines = menu.getChildAt(0).findViewById(R.id.layout1);
+		assertEquals("Hand-cut noodles", ((TextView) lines.getChildAt(1)).getText().toString());
+
+		cards.getChildAt(0).performClick();
+		Intent show = Backend.nextStarted(page);
+		assertTrue(show.getStringExtra("host").endsWith("/catalog/image/menu/menu_noodle.png"));
+		ShowBestMenuActivity best = Robolectric.buildActivity(ShowBestMenuActivity.class, show).setup().get();
+		best.findViewById(R.id.iv_best_menu).performClick();
+		assertTrue(best.isFinishing());
 	}
 }
