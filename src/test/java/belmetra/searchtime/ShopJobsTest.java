@@ -1,5 +1,6 @@
 package belmetra.searchtime;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -22,6 +28,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,11 +46,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import belmetra.searchtime.activity.base.ApplicationBase;
 import belmetra.searchtime.activity.main.new_main.NewMainActivity;
 import belmetra.searchtime.activity.map.MapSelectActivity;
 import belmetra.searchtime.activity.shop.detail.Shop_Detail_Activity;
 import belmetra.searchtime.activity.shop.detail.ShowBestMenuActivity;
+import belmetra.searchtime.activity.shop.detail.Shop_Internal_ViewPager_Activity;
+import belmetra.searchtime.activity.shop.detail.Shop_Review_Register_Activity;
 import belmetra.searchtime.activity.shop.main.FilterDialog;
 import belmetra.searchtime.activity.shop.main.SearchDialog;
 import belmetra.searchtime.activity.shop.main.Shop_Activity;
@@ -142,6 +157,50 @@ public class ShopJobsTest {
 
 	private static int icon(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	private void addReview(String user, String desc, String img) {
+		Store.Review r = new Store.Review();
+		r.id = String.valueOf(500 + server.store().reviews.size());
+		r.shop = "1";
+		r.user = user;
+		r.grade = "3";
+		r.date = "2018-07-01 10:00:00";
+		r.desc = desc;
+		r.img = img;
+		server.store().reviews.add(r);
+	}
+
+	/** Opens the review screen from the shop page's review tab. */
+	private static Shop_Review_Register_Activity writeReview(Shop_Detail_Activity page) {
+		page.findViewById(R.id.review_register_btn).performClick();
+		return Robolectric.buildActivity(Shop_Review_Register_Activity.class, Backend.nextStarted(page)).setup().get();
+	}
+
+	/** Picks item i of the photo source popup (0 camera, 1 gallery). */
+	private static void pickPhotoSource(Shop_Review_Register_Activity w, int i) {
+		w.onImageUploadEvent(null);
+		idle();
+		ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void addShops(String cat, int n) {
@@ -318,5 +377,106 @@ public class ShopJobsTest {
 		ShowBestMenuActivity best = Robolectric.buildActivity(ShowBestMenuActivity.class, show).setup().get();
 		best.findViewById(R.id.iv_best_menu).performClick();
 		assertTrue(best.isFinishing());
+	}
+
+	@Test
+	public void reviewsPageOnWithCommentsOpenAPhotoAndDeleteMyOwn() {
+		for (int i = 0; i < 9; i++) {
+			addReview("2", "More " + i, "");
+		}
+		addReview("2", "With a photo", "review_photo.png");
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Detail_Activity page = shopPage(shopData("1", "1"));
+		RecyclerView reviews = page.findViewById(R.id.recyclerView);
+		Backend.waitFor(() -> reviews.getAdapter().getItemCount() == 12 && !ShadowDialog.getLatestDialog().isShowing());
+		Backend.waitFor(() -> reviews.getChildCount() == 12);
+		View mine = reviews.getChildAt(11);
+		View theirs = reviews.getChildAt(10);
+		assertEquals("AdultUser 2018-06-02 Great noodles, friendly staff.", text(mine, R.id.userid_tv) + " " + text(mine, R.id.date_tv) + " " + text(mine, R.id.desc_tv));
+		assertEquals("Thank you for visiting!", text(mine, R.id.comment_tv));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_btn).getVisibility());
+		assertEquals(View.GONE, theirs.findViewById(R.id.delete_btn).getVisibility());
+		assertEquals(4f, ((RatingBar) theirs.findViewById(R.id.rating_bar)).getRating(), 0f);
+
+		reviews.getChildAt(0).findViewById(R.id.review_iv).performClick();
+		Intent photo = Backend.nextStarted(page);
+		assertEquals("review_photo.png", photo.getStringExtra("image"));
+		Activity viewer = Robolectric.buildActivity(Shop_Internal_ViewPager_Activity.class, photo).setup().get();
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.internal_viewpager)).getAdapter().getCount());
+
+		mine.findViewById(R.id.delete_btn).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> reviews.getAdapter().getItemCount() == 11);
+		assertEquals(page.getString(R.string.shop_review_delete_complite), ShadowToast.getTextOfLatestToast());
+		for (Store.Review r : server.store().reviews) {
+			assertFalse(r.id.equals("1"));
+		}
+	}
+
+	@Test
+	public void writingAReviewNeedsAnOrderThenSendsTextRatingAndGalleryPhoto() throws Exception {
+		Backend.signIn("youth@example.com", "youth1234");
+		Shop_Review_Register_Activity w = writeReview(shopPage(shopData("1", "1")));
+		AlertDialog refused = alert();
+		assertEquals(w.getString(R.string.shop_review_register_check_order), shadowOf(refused).getMessage().toString());
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(w.isFinishing());
+
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Detail_Activity page = shopPage(shopData("1", "1"));
+		w = writeReview(page);
+		Intent write = shadowOf(page).getNextStartedActivityForResult().intent;
+		((EditText) w.findViewById(R.id.desc_et)).setText("Cold noodles were great");
+		((RatingBar) w.findViewById(R.id.rating_bar)).setRating(3);
+		pickPhotoSource(w, 1);
+		Intent chooser = Backend.nextStarted(w);
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		byte[] jpeg = "gallery photo bytes".getBytes("UTF-8");
+		shadowOf(w.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
+		shadowOf(w).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+
+		w.onRegisterEvent(null);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shop_Review_Register_Activity sent = w;
+		Backend.waitFor(() -> sent.isFinishing());
+		assertEquals(w.getString(R.string.shop_review_register_complete), ShadowToast.getTextOfLatestToast());
+		Store.Review stored = server.store().reviews.get(server.store().reviews.size() - 1);
+		assertEquals("3 Cold noodles were great", stored.grade + " " + stored.desc);
+		assertArrayEquals(jpeg, server.store().files.get(stored.img));
+
+		shadowOf(page).receiveResult(write, shadowOf(w).getResultCode(), null);
+		RecyclerView reviews = page.findViewById(R.id.recyclerView);
+		Backend.waitFor(() -> reviews.getChildCount() == 3 && text(reviews.getChildAt(0), R.id.desc_tv).equals("Cold noodles were great"));
+		assertEquals(View.VISIBLE, reviews.getChildAt(0).findViewById(R.id.review_iv).getVisibility());
+	}
+
+	@Test
+	public void reviewPhotoFromTheCameraIsSent() throws Exception {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Backend.signIn("adult@example.com", "adult1234");
+		Shop_Review_Register_Activity w = writeReview(shopPage(shopData("1", "1")));
+
+		pickPhotoSource(w, 0);
+		Intent capture = Backend.nextStarted(w);
+		byte[] jpeg = "camera photo bytes".getBytes("UTF-8");
+		String name = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		File shot = new File(w.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+		assertTrue(shot.isFile());
+		OutputStream out = new FileOutputStream(shot);
+		out.write(jpeg);
+		out.close();
+		shadowOf(w).receiveResult(capture, Activity.RESULT_OK, null);
+
+		w.onRegisterEvent(null);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> w.isFinishing());
+		Store.Review stored = server.store().reviews.get(server.store().reviews.size() - 1);
+		assertArrayEquals(jpeg, server.store().files.get(stored.img));
 	}
 }
