@@ -38,6 +38,7 @@ import belmetra.searchtime.activity.base.BaseActivity;
 import belmetra.searchtime.data.map.AddressPointData;
 import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
+import belmetra.searchtime.util.GpsInfo;
 import belmetra.searchtime.util.L;
 import belmetra.searchtime.util.LocationData;
 import belmetra.searchtime.util.RecyclerItemClickListener;
@@ -51,8 +52,9 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
 
     public static final int REQUEST_LOCATION = 1337;
     /**
-     * Default coordinates used until the first onLocationChanged. They are kept as strings because
-     * LocationData and the saved history carry them as strings.
+     * The device's last location, read in onCreate (defaults if there is none); onLocationChanged
+     * is never registered. They are kept as strings because LocationData and the saved history
+     * carry them as strings.
      */
     private String finalLongitude = String.valueOf(126.977969);
     private String finalLatitude = String.valueOf(37.566535);
@@ -79,6 +81,10 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
 
         this.ms_recycleView = (RecyclerView) findViewById(R.id.ms_recycleView);
         this.ms_editText = (EditText) findViewById(R.id.ms_editText);
+
+        GpsInfo gps = new GpsInfo(this);
+        finalLatitude = String.valueOf(gps.getLatitude());
+        finalLongitude = String.valueOf(gps.getLongitude());
 
 
         // Must run before m_adapter is built at the end of onCreate so the list starts with the

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import belmetra.searchtime.R;
 import belmetra.searchtime.util.CommonUtil;
 import belmetra.searchtime.util.GpsInfo;
+import belmetra.searchtime.util.RbPreference;
 
 /**
  * Checks the device location settings and, only when both providers are enabled, reads the current
@@ -71,6 +72,10 @@ public class GPSManager {
             // GPS 정보 가져오기
             lat = "" + gps.getLatitude();
             lng = "" + gps.getLongitude();
+            // Kept for the screens that read the last location (Favorite_Shop_Activity).
+            RbPreference pre = new RbPreference(avt.getApplicationContext());
+            pre.put(RbPreference.LASTLATITUDE, (float) gps.getLatitude());
+            pre.put(RbPreference.LASTLONGITUDE, (float) gps.getLongitude());
 
             new Geocoder(avt);
 

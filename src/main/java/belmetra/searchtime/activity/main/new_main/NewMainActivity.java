@@ -54,6 +54,7 @@ import belmetra.searchtime.data.shop.ShopData;
 import belmetra.searchtime.util.BackPressCloseHandler;
 import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
+import belmetra.searchtime.util.LocationData;
 import belmetra.searchtime.util.RbPreference;
 
 /**
@@ -286,7 +287,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
 
     public void onTitleClick(View view) {
         Intent intent = new Intent(NewMainActivity.this, MapSelectActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, MapSelectActivity.REQUEST_LOCATION);
     }
 
     @Override
@@ -322,6 +323,16 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
             case 0://GPS Enabler
                 // Re-checks GPS whatever resultCode the settings screen returned.
                 gpsManager.chkGpsService();
+                break;
+            case MapSelectActivity.REQUEST_LOCATION:
+                // The chosen place replaces the GPS fix that getShopData sends, and the map moves
+                // there.
+                if (resultCode == RESULT_OK && data != null) {
+                    LocationData location = (LocationData) data.getSerializableExtra("LocationData");
+                    gpsManager.lat = location.getL_latitude();
+                    gpsManager.lng = location.getL_longitude();
+                    setLocation(Double.parseDouble(gpsManager.lat), Double.parseDouble(gpsManager.lng));
+                }
                 break;
         }
     }
@@ -484,6 +495,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
 
     public void onSearchStopEvent(View view) {
         isAdd = false;
+        startPage = 0;
 
         SearchDialog searchDialog = new SearchDialog(this);
         searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -539,7 +551,8 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
 
     /**
      * An empty searchText means a category listing for selectId; otherwise a keyword search runs.
-     * The position sent is the last GPS fix, not the camera centre.
+     * The position sent is the last GPS fix or the place chosen in MapSelectActivity, not the
+     * camera centre.
      */
     public void getShopData() {
         String index = String.valueOf(startPage);
@@ -705,7 +718,9 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
                 addMap(datas);
                 setMarker();
             } else {
-                if(data.size() > 0) {
+                // A fresh query with no rows says no shop was found; an exhausted further page
+                // keeps the old message.
+                if(!isAdd) {
                     Toast.makeText(NewMainActivity.this, getResources().getString(R.string.not_search_shop), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(NewMainActivity.this, getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();

@@ -212,7 +212,8 @@ public class ShopListLayout extends RelativeLayout {
                     Intent intent = new Intent(context, Shop_Detail_Activity.class);
                     intent.putExtra("s_data", (Serializable) datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
-                    ((Activity) context).startActivityForResult(intent, 0);
+                    // Request 1: 0 is the location-settings check in NewMainActivity.onActivityResult.
+                    ((Activity) context).startActivityForResult(intent, 1);
                 } else {
                     CommonUtil.showErrorPopup(context, blackListCheckData.meta.code + " : " + blackListCheckData.meta.msg);
                 }

@@ -322,7 +322,8 @@ public class ShopSlideListLayout extends RelativeLayout {
                     Intent intent = new Intent(newMainAct, Shop_Detail_Activity.class);
                     intent.putExtra("s_data", (Serializable) datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
-                    newMainAct.startActivityForResult(intent, 0);
+                    // Request 1: 0 is the location-settings check in NewMainActivity.onActivityResult.
+                    newMainAct.startActivityForResult(intent, 1);
                 } else {
                     CommonUtil.showErrorPopup(newMainAct, blackListCheckData.meta.code + " : " + blackListCheckData.meta.msg);
                 }
