@@ -62,6 +62,7 @@ import belmetra.searchtime.activity.main.new_main.NewMainActivity;
 import belmetra.searchtime.activity.main.new_main.NotificationLayout;
 import belmetra.searchtime.activity.map.MapSelectActivity;
 import belmetra.searchtime.activity.shop.detail.Shop_Detail_Activity;
+import belmetra.searchtime.activity.shop.main.Shop_Activity;
 import belmetra.searchtime.data.shop.ShopData;
 import belmetra.searchtime.util.LocationData;
 import searchtime.stub.BackendServer;
@@ -213,6 +214,7 @@ public class MainJobsTest {
 		NewMainActivity main = openMain();
 		GoogleMap map = MapsAccess.map(main, R.id.map);
 		tile(main, 0).performClick();
+		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();
 		ViewGroup list = main.findViewById(R.id.recyclerview);
 		assertEquals("[Hangang Noodle House 0 km, Myeongdong Kimbap 1 km, Gangnam BBQ 9 km]", rows(list).toString());
@@ -240,6 +242,7 @@ public class MainJobsTest {
 		assertEquals(0, MapsAccess.markers(map).size());
 
 		tile(main, 3).performClick();
+		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();
 		list.getChildAt(0).performClick();
 		settle();

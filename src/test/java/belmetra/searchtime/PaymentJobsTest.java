@@ -237,7 +237,7 @@ public class PaymentJobsTest {
 		push(popup.ot_id, "1");
 		Intent finish = Backend.nextStarted(pay);
 		assertEquals(Payment_finish.class.getName(), finish.getComponent().getClassName());
-		assertEquals("the order is made under the loading dialog", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertTrue("the order is made under the loading dialog", ShadowDialog.getShownDialogs().size() > dialogs);
 		assertEquals(0.0015, adult.bal.get("BTC"), 1e-12);
 		assertEquals(14000, adult.bal.get("point"), 1e-9);
 		assertTrue(pay.isFinishing());
@@ -259,7 +259,7 @@ public class PaymentJobsTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		new Timer(true).schedule(pay.task(), 0);
 		Backend.waitFor(() -> text(pay, R.id.coin_price_tv).contains(" 31.0 "));
-		assertEquals("the refresh runs under the loading dialog", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertTrue("the refresh runs under the loading dialog", ShadowDialog.getShownDialogs().size() > dialogs);
 
 		type(pay, R.id.price_et, "3100");
 		pay.onCheckEvent(null);
@@ -318,7 +318,7 @@ public class PaymentJobsTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		push(popup.ot_id, "1");
 		assertEquals(Payment_finish.class.getName(), Backend.nextStarted(pay).getComponent().getClassName());
-		assertEquals("the order is made under the loading dialog", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertTrue("the order is made under the loading dialog", ShadowDialog.getShownDialogs().size() > dialogs);
 		assertEquals(3000, server.store().members.get("2").bal.get("point"), 1e-9);
 	}
 

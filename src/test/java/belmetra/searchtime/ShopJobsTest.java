@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.ShopMapsAccess;
+import com.google.android.gms.maps.MapsAccess;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -325,30 +325,30 @@ public class ShopJobsTest {
 		Backend.signIn("adult@example.com", "adult1234");
 		Shop_Detail_Activity page = shopPage("1", "1");
 		Shop_map_Fragment tab = (Shop_map_Fragment) page.getSupportFragmentManager().getFragments().get(3);
-		GoogleMap map = ShopMapsAccess.map((SupportMapFragment) tab.getChildFragmentManager().findFragmentByTag("mapFragment"));
-		Backend.waitFor(() -> ShopMapsAccess.markers(map).size() == 1);
-		assertEquals(new LatLng(37.567, 126.9768), ShopMapsAccess.markers(map).get(0).getPosition());
+		GoogleMap map = MapsAccess.map((SupportMapFragment) tab.getChildFragmentManager().findFragmentByTag("mapFragment"));
+		Backend.waitFor(() -> MapsAccess.markers(map).size() == 1);
+		assertEquals(new LatLng(37.567, 126.9768), MapsAccess.markers(map).get(0).getPosition());
 		assertEquals("Seoul Jung-gu Sejong-daero 110 1F", text(page.getWindow().getDecorView(), R.id.address));
 
 		page.findViewById(R.id.btn_search_road).performClick();
 		Intent open = Backend.nextStarted(page);
 		locationAt(37.5547, 126.9707);
 		Shop_SearchRoad_Activity road = Robolectric.buildActivity(Shop_SearchRoad_Activity.class, open).setup().get();
-		GoogleMap routeMap = ShopMapsAccess.map((MapFragment) road.getFragmentManager().findFragmentById(R.id.map));
-		List<Marker> marks = ShopMapsAccess.markers(routeMap);
-		Backend.waitFor(() -> ShopMapsAccess.polylines(routeMap).size() == 3);
+		GoogleMap routeMap = MapsAccess.map((MapFragment) road.getFragmentManager().findFragmentById(R.id.map));
+		List<Marker> marks = MapsAccess.markers(routeMap);
+		Backend.waitFor(() -> MapsAccess.polylines(routeMap).size() == 3);
 		assertEquals("12 mins | My location | Walk 2 mins | 472 3 stops | Walk 2 mins | Hangang Noodle House", sheet(road));
 		assertEquals(new LatLng(37.567, 126.9768), marks.get(marks.size() - 1).getPosition());
-		assertEquals(Color.parseColor("#3d5bab"), ShopMapsAccess.polylines(routeMap).get(1).getColor());
+		assertEquals(Color.parseColor("#3d5bab"), MapsAccess.polylines(routeMap).get(1).getColor());
 
 		road.onDrive(null);
 		Backend.waitFor(() -> sheet(road).contains("Head"));
 		assertEquals("4 mins | My location | Head north for 1.4 km | Head east for 538 m | Hangang Noodle House", sheet(road));
-		assertEquals(Color.BLUE, ShopMapsAccess.polylines(routeMap).get(0).getColor());
+		assertEquals(Color.BLUE, MapsAccess.polylines(routeMap).get(0).getColor());
 
 		road.onWalk(null);
 		Backend.waitFor(() -> sheet(road).startsWith("25 mins"));
-		assertEquals(Color.RED, ShopMapsAccess.polylines(routeMap).get(0).getColor());
+		assertEquals(Color.RED, MapsAccess.polylines(routeMap).get(0).getColor());
 		assertEquals(R.drawable.ic_03_walk_on, shadowOf(road.findViewById(R.id.search_map_walk_icon).getBackground()).getCreatedFromResId());
 
 		locationAt(35.1796, 129.0756);

@@ -3,16 +3,29 @@ package com.google.android.gms.maps;
 import android.app.Activity;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.List;
 
-/** Test-side access to the Maps stand-in's package-visible state: the map of an activity's map fragment. */
+/** Test-side access to the Maps stand-in's package-visible state: a fragment's map, its markers and lines. */
 public final class MapsAccess {
 	private MapsAccess() {
 	}
 
 	public static GoogleMap map(Activity a, int fragmentId) {
 		return ((MapFragment) a.getFragmentManager().findFragmentById(fragmentId)).map;
+	}
+
+	public static GoogleMap map(SupportMapFragment f) {
+		return f.map;
+	}
+
+	public static GoogleMap map(MapFragment f) {
+		return f.map;
+	}
+
+	public static List<Polyline> polylines(GoogleMap map) {
+		return map.polylines;
 	}
 
 	public static List<Marker> markers(GoogleMap map) {
