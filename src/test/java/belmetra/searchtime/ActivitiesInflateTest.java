@@ -21,7 +21,7 @@ import java.util.List;
 public class ActivitiesInflateTest {
 	/** Screens that read their caller's extras or the member's balances in onCreate; their job tests open them. */
 	private static final List<String> NEED_CALLER = Arrays.asList("MyCoin_Activity", "CheckOTPActivity",
-			"Shop_Detail_Activity", "Custompayment", "Custompayment_Youth");
+			"Shop_Detail_Activity", "Custompayment", "Custompayment_Youth", "MyOrder_Detail_Activity");
 
 	@Test
 	public void everyActivityCreates() throws Exception {
