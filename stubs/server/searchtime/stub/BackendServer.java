@@ -164,7 +164,9 @@ public final class BackendServer
 	{
 		Req r = new Req();
 		r.method = ex.getRequestMethod();
-		r.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+		// The path of the whole request target, slashes merged: a target starting "//" is not a host here.
+		String target = ex.getRequestURI().getRawSchemeSpecificPart();
+		r.path = java.net.URI.create(target.split("\\?", 2)[0].replaceAll("/{2,}", "/")).getPath();
 		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
 			if (!h.getValue().isEmpty()) r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
 		String host = r.headers.get("host");

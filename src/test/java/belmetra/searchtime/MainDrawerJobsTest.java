@@ -1,6 +1,7 @@
 package belmetra.searchtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static belmetra.searchtime.MainJobsTest.ADULT;
 import static belmetra.searchtime.MainJobsTest.host;
 import static belmetra.searchtime.MainJobsTest.idle;
@@ -31,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import belmetra.searchtime.activity.base.ApplicationBase;
 import belmetra.searchtime.activity.event.EventDetailActivity;
 import belmetra.searchtime.activity.event.Event_Activity;
@@ -40,6 +45,7 @@ import belmetra.searchtime.activity.main.new_main.MyCoin_Activity;
 import belmetra.searchtime.activity.main.new_main.NewMainActivity;
 import belmetra.searchtime.activity.notice.NoticeActivity;
 import belmetra.searchtime.activity.notice.NoticeDetailActivity;
+import belmetra.searchtime.util.NetworkUtil;
 import searchtime.stub.BackendServer;
 
 /** The screens the main screen's drawer opens: coins, notices, events, favourites, service center. */
@@ -158,7 +164,7 @@ public class MainDrawerJobsTest {
 	}
 
 	@Test
-	public void serviceCenterOnlineWithSessionMailAndCall() {
+	public void serviceCenterOnlineWithSessionMailAndCall() throws Exception {
 		Backend.signIn(ADULT, "adult1234");
 		NewMainActivity main = openMain();
 		int[] chosen = {R.id.online_tv, R.id.email_tv, R.id.call_tv, R.id.ok_tv};
@@ -170,11 +176,15 @@ public class MainDrawerJobsTest {
 		}
 		assertEquals(null, started[3]);
 		assertEquals("mailto:help@support.example", started[1].getDataString());
-		assertEquals(Intent.ACTION_DIAL + " tel:/15550100", started[2].getAction() + " " + started[2].getDataString());
+		assertEquals(Intent.ACTION_DIAL + " tel:15550100", started[2].getAction() + " " + started[2].getDataString());
 		Activity web = Robolectric.buildActivity(ServiceWebActivity.class, started[0]).setup().get();
 		assertEquals("Online inquiry", text(web, R.id.title_tv));
 		WebView page = web.findViewById(R.id.webview);
 		assertEquals("http://support.example//service_v1/app/board/qna_list.php", shadowOf(page).getLastLoadedUrl());
 		assertEquals("searchtime " + ApplicationBase.sessionkey, shadowOf(page).getLastAdditionalHttpHeaders().get("SECURITY-SESSION"));
+		HttpURLConnection fetch = (HttpURLConnection) new URL(NetworkUtil.rewriteUrl(shadowOf(page).getLastLoadedUrl())).openConnection();
+		fetch.setRequestProperty("SECURITY-SESSION", shadowOf(page).getLastAdditionalHttpHeaders().get("SECURITY-SESSION"));
+		assertEquals(200, fetch.getResponseCode());
+		assertTrue(new Scanner(fetch.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("AdultUser, you have no questions yet."));
 	}
 }

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,6 +219,8 @@ public class MainJobsTest {
 		settle();
 		ViewGroup list = main.findViewById(R.id.recyclerview);
 		assertEquals("[Hangang Noodle House 0 km, Myeongdong Kimbap 1 km, Gangnam BBQ 9 km]", rows(list).toString());
+		final ImageView thumbnail = list.getChildAt(1).findViewById(R.id.thum_iv);
+		Backend.waitFor(() -> thumbnail.getDrawable() != null);
 		List<Marker> markers = MapsAccess.markers(map);
 		assertEquals(3, markers.size());
 

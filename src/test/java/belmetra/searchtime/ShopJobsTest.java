@@ -316,7 +316,9 @@ public class ShopJobsTest {
 		Intent show = Backend.nextStarted(page);
 		assertTrue(show.getStringExtra("host").endsWith("/catalog/image/menu/menu_noodle.png"));
 		ShowBestMenuActivity best = Robolectric.buildActivity(ShowBestMenuActivity.class, show).setup().get();
-		best.findViewById(R.id.iv_best_menu).performClick();
+		final ImageView photo = best.findViewById(R.id.iv_best_menu);
+		Backend.waitFor(() -> photo.getDrawable() != null);
+		photo.performClick();
 		assertTrue(best.isFinishing());
 	}
 

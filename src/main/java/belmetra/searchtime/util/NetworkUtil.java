@@ -21,7 +21,8 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
  * body as text (also for non-2xx replies), or null on any exception; none of them throws.
  * The first argument goes out as the Authorization header unless it is null or empty.
  * The system property searchtime.server (e.g. http://127.0.0.1:8444), when set, replaces the
- * scheme, host and port of every request URL.
+ * scheme, host and port of every request URL; the app's classes pass each server image URL through
+ * rewriteUrl where they hand it to Glide.
  */
 public class NetworkUtil
 {
@@ -156,7 +157,7 @@ public class NetworkUtil
 	 * port of url are replaced by it and the path and query are kept. Otherwise url is returned
 	 * unchanged.
 	 */
-	static String rewriteUrl(String url)
+	public static String rewriteUrl(String url)
 	{
 		String server = System.getProperty(SERVER_PROPERTY);
 		if (url == null || server == null || server.trim().length() == 0) {

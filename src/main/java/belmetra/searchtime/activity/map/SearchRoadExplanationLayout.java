@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import belmetra.searchtime.R;
 import belmetra.searchtime.data.map.SearchSteps;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Bottom-sheet content for a route: a total-time title, a "my location" row, one row per step, and
@@ -145,7 +146,7 @@ public class SearchRoadExplanationLayout extends LinearLayout {
         trasitItem.lineImage.setBackgroundColor(Color.parseColor(item.line_color));
         // "http:" is prefixed to item.icon, so the value must lack a scheme. It is loaded at 30x30
         // and cached on disk.
-        Glide.with(context).load("http:"+item.icon).apply(new RequestOptions().override(30, 30).diskCacheStrategy(DiskCacheStrategy.ALL)).into(trasitItem.startIcon);
+        Glide.with(context).load(NetworkUtil.rewriteUrl("http:"+item.icon)).apply(new RequestOptions().override(30, 30).diskCacheStrategy(DiskCacheStrategy.ALL)).into(trasitItem.startIcon);
         trasitItem.start.setText(item.departure_stop_name);
         trasitItem.line_num.setText(item.line_short_name);
         trasitItem.setcolor(item.line_color);

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import belmetra.searchtime.R;
 import belmetra.searchtime.data.shop.OrderInfoData;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Holds the same list object the fragment fills. Items must be added before notifyDataSetChanged
@@ -52,7 +53,7 @@ public class MyOrder_Adapter extends RecyclerView.Adapter<MyOrder_Adapter.ViewHo
         String url = "https://shop.example:444/app/image/shop_list/" + items.get(position).o_img;
         Glide
                 .with(context)
-                .load(url)
+                .load(NetworkUtil.rewriteUrl(url))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop()).into(holder.thum_iv);
 
 

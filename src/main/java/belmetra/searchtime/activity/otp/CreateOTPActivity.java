@@ -23,6 +23,7 @@ import belmetra.searchtime.data.otp.GetOTPData;
 import belmetra.searchtime.data.otp.SetOTPData;
 import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
+import belmetra.searchtime.util.NetworkUtil;
 
 public class CreateOTPActivity extends BaseActivity {
 
@@ -69,7 +70,7 @@ public class CreateOTPActivity extends BaseActivity {
         tv_otp_code.setText(code);
         // Glide loads the QR image asynchronously and ties the request to this activity's
         // lifecycle.
-        Glide.with(CreateOTPActivity.this).load(QRCodeUrl).into(iv_otp_qr);
+        Glide.with(CreateOTPActivity.this).load(NetworkUtil.rewriteUrl(QRCodeUrl)).into(iv_otp_qr);
     }
 
     public void createPopup()

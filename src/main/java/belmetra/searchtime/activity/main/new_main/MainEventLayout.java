@@ -17,6 +17,7 @@ import java.util.Date;
 
 import belmetra.searchtime.R;
 import belmetra.searchtime.util.RbPreference;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Event popup shown only inside a start/end window. Its checkbox hides it for as long as the stamp
@@ -105,7 +106,7 @@ public class MainEventLayout extends LinearLayout {
             if(cBox) {
                 setVisibility(View.VISIBLE);
                 Glide.with(context)
-                        .load(aImg)
+                        .load(NetworkUtil.rewriteUrl(aImg))
                         .into(imageView);
             }
         }

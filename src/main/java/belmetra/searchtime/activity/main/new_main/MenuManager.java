@@ -27,7 +27,7 @@ public class MenuManager {
 
     private final NewMainActivity act;
 
-    private static final String phone_number = "tel:/15550100";
+    private static final String phone_number = "tel:15550100";
 
     private MyCoinSearchData.Data result;
 

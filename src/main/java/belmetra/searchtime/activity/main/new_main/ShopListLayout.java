@@ -34,6 +34,7 @@ import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
 import belmetra.searchtime.util.EndlessRecyclerOnScrollListener;
 import belmetra.searchtime.util.ObjectUtils;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Hosts a vertical RecyclerView of shops. Scrolling near the end asks the owning NewMainActivity
@@ -251,7 +252,7 @@ public class ShopListLayout extends RelativeLayout {
                 // one is used as the whole URL. Glide decodes at 150x150 and caches both source
                 // and resized image on disk.
                 String url = datas.get(position).s_thumbnail.equals("") ? "https://images.example:444/app/image/shop_list/" + datas.get(position).s_img : datas.get(position).s_thumbnail;
-                Glide.with(context).load(url).apply(new RequestOptions().override(150, 150).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thum_iv);
+                Glide.with(context).load(NetworkUtil.rewriteUrl(url)).apply(new RequestOptions().override(150, 150).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thum_iv);
 
                 //s_activation : 0(전화 아이콘, Coming Soon 아이콘)
                 //s_condition : 1(원활), 2(약간 대기), 3(전화 아이콘)

@@ -32,6 +32,7 @@ import belmetra.searchtime.data.etc.BlackListCheckData;
 import belmetra.searchtime.data.shop.ShopData;
 import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Horizontal pager of shop cards. Page changes are reported to NewMainActivity.setSlideChange, and
@@ -150,7 +151,7 @@ public class ShopSlideListLayout extends RelativeLayout {
             ViewHolder holder = new ViewHolder(context, dataList.get(position), position);
 
             String url = "https://images.example:444/app/image/shop_list/" + dataList.get(position).s_img;
-            Glide.with(context).load(url).apply(new RequestOptions().override(150, 150).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thum_iv);
+            Glide.with(context).load(NetworkUtil.rewriteUrl(url)).apply(new RequestOptions().override(150, 150).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thum_iv);
 
 
             //s_activation : 0(전화 아이콘, Coming Soon 아이콘)

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 
 import belmetra.searchtime.R;
+import belmetra.searchtime.util.NetworkUtil;
 
 public class Internal_ViewPagerAdapter extends PagerAdapter {
     private Context mContext;
@@ -55,7 +56,7 @@ public class Internal_ViewPagerAdapter extends PagerAdapter {
         // .../image/review/a.jpg.
         String url =  "https://images.example:444/service/image/" + type + images.get(position).toString();
 
-        Glide.with(mContext).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
+        Glide.with(mContext).load(NetworkUtil.rewriteUrl(url)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
 
         container.addView(view);
 

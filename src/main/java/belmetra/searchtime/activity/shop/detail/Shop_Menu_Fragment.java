@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import belmetra.searchtime.R;
 import belmetra.searchtime.activity.base.BaseFragment;
 import belmetra.searchtime.data.etc.ShopDetailData;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Menu tab. It builds a horizontal strip of picture cards and a vertical list, both from the same
@@ -118,7 +119,7 @@ public class Shop_Menu_Fragment extends BaseFragment {
             // loaded into the card and passed to the full view on tap.
             final String imageHost = "https://shop-images.example:444/catalog/image/menu/"+menu.image;
 
-            Glide.with(context).load(imageHost).into(imageView1);
+            Glide.with(context).load(NetworkUtil.rewriteUrl(imageHost)).into(imageView1);
             title.setText(menu.title);
             // The price line shows image_message, not message.
             money.setText(menu.image_message);

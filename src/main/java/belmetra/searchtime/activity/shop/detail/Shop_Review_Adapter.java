@@ -31,6 +31,7 @@ import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
 import belmetra.searchtime.util.ObjectUtils;
 import belmetra.searchtime.util.RbPreference;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Binds one row per review of a shop. The list is held by reference, not copied, so the fragment
@@ -69,7 +70,7 @@ public class Shop_Review_Adapter extends RecyclerView.Adapter<Shop_Review_Adapte
             viewholder.review_iv.setVisibility(View.VISIBLE);
             String img_url = "https://media.example:444/files/image/review/"+items.get(position).sr_img;
             Glide.with(context)
-                    .load(img_url)
+                    .load(NetworkUtil.rewriteUrl(img_url))
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(viewholder.review_iv);
         }else {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 
 import belmetra.searchtime.R;
 import belmetra.searchtime.activity.base.BaseActivity;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Shows one menu image full screen. Tapping the image or the back control closes it.
@@ -27,7 +28,7 @@ public class ShowBestMenuActivity extends BaseActivity {
         Intent intent = getIntent();
         // The image address comes from the "host" extra.
         String imgS = intent.getStringExtra("host");
-        Glide.with(this).load(imgS).into(bestImage);
+        Glide.with(this).load(NetworkUtil.rewriteUrl(imgS)).into(bestImage);
     }
 
     public void onImageClickEvent(View view) {

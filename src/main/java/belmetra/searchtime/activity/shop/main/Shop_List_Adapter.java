@@ -32,6 +32,7 @@ import belmetra.searchtime.util.CDialog;
 import belmetra.searchtime.util.CommonUtil;
 import belmetra.searchtime.util.ObjectUtils;
 import belmetra.searchtime.util.RbPreference;
+import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * Binds shops to rows, shows each shop's order state, feature tags and distance, and opens the
@@ -78,7 +79,7 @@ public class Shop_List_Adapter extends
                 + datas.get(position).s_img;
 
         Glide.with(context)
-                .load("https://shop-images.example:444/app/image/shop_list/" + datas.get(position).s_img)
+                .load(NetworkUtil.rewriteUrl("https://shop-images.example:444/app/image/shop_list/" + datas.get(position).s_img))
                 .apply(new RequestOptions().override(150, 150))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(viewHolder.thum_iv);
