@@ -298,6 +298,12 @@ public class AccountJobsTest {
 	public void changePinBehindIdentityCheck() throws Exception {
 		MyInfo_Manage_Activity info = myInfo("adult@example.com", "adult1234");
 		info.onChangePinEvent(null);
+		Intent started = Backend.nextStarted(info);
+		KMCWebViewAct left = open(KMCWebViewAct.class, started);
+		left.onBackPressed();
+		shadowOf(info).receiveResult(started, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+		assertNull(shadowOf(info).peekNextStartedActivity());
+		info.onChangePinEvent(null);
 		identify(info, "Lee Jiwoo", "01098765432");
 		toast(R.string.info_check_userinfo);
 		info.onChangePinEvent(null);

@@ -227,6 +227,9 @@ public class JoinAct extends BaseActivity {
 
 	// 본인인증 콜백 함수
 	public String getCallbackResult(String s) {
+		if (s == null) {
+			return "0";
+		}
 		try {
 			id_key = new JSONObject(s).getString("id_key");
 			name = new JSONObject(s).getString("name");

@@ -183,11 +183,12 @@ public class MyInfo_Manage_Activity extends BaseActivity {
             if (resultCode == 0) {
                 startActivity(new Intent(MyInfo_Manage_Activity.this, ChangePwActivity.class));
             }
-        } else if (requestCode == PIN) {
+        } else if (requestCode == PIN && resultCode == RESULT_OK) {
             String call_back = data.getStringExtra("value");
             String check = getCallbackResult(call_back);
-            // The PIN screen opens only when the callback's "check" field is "1". Anything else,
-            // including JSON that cannot be parsed, shows the user-info message.
+            // A cancelled check ends silently. The PIN screen opens only when the callback's
+            // "check" field is "1". Anything else, including a missing value or JSON that cannot
+            // be parsed, shows the user-info message.
             if (check.equals("1")) {
                 startActivity(new Intent(MyInfo_Manage_Activity.this, ChangePinActivity.class));
             } else {
@@ -196,10 +197,14 @@ public class MyInfo_Manage_Activity extends BaseActivity {
         }
     }
 
-    // Reads the "check" field of the verification callback JSON; "0" if it can't be parsed.
+    // Reads the "check" field of the verification callback JSON; "0" if it is missing or can't be
+    // parsed.
     public String getCallbackResult(String callback) {
         String check = "0";
         JSONObject json_object = null;
+        if (callback == null) {
+            return check;
+        }
         try {
             json_object = new JSONObject(callback);
             check = json_object.getString("check");

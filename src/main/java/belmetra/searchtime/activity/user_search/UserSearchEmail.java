@@ -78,6 +78,9 @@ public class UserSearchEmail extends BaseActivity {
     public String getCallbackResult(String result) {
         String resultCode = null;
         JSONObject obj;
+        if (result == null) {
+            return resultCode;
+        }
         try {
             obj = new JSONObject(result);
             email = obj.getString("id");

@@ -82,6 +82,9 @@ public class UserSearchPw extends BaseActivity {
     public String getCallbackResult(String result) {
         String resultCode = null;
         JSONObject obj;
+        if (result == null) {
+            return resultCode;
+        }
         try {
             obj = new JSONObject(result);
             id_key = obj.getString("id_key");
