@@ -33,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -374,6 +377,7 @@ public class PaymentJobsTest {
 	public void myOrdersPagesDetailCallReviewCancel() throws Exception {
 		Store s = server.store();
 		Store.Order seeded = s.orders.get(0);
+		seeded.menus.get(1)[4] = "Large=1000";
 		for (int i = 0; i < 10; i++) {
 			Store.Order o = new Store.Order();
 			o.id = s.nextId(); o.code = "ST-T" + i; o.user = "1"; o.shop = "2"; o.step = "5"; o.money = "4000"; o.point = "4000";
@@ -386,7 +390,19 @@ public class PaymentJobsTest {
 		MyOrder_Activity orders = Robolectric.buildActivity(MyOrder_Activity.class, Backend.nextStarted(main.get())).setup().get();
 		final RecyclerView list = orders.findViewById(R.id.recyclerview);
 		Backend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		// At the bottom, up and down to it again while the next page is still on its way.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		list.scrollToPosition(9);
+		Backend.waitFor(() -> list.findViewHolderForAdapterPosition(9) != null);
+		list.scrollToPosition(0);
+		Backend.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+		list.scrollToPosition(9);
+		Backend.waitFor(() -> list.findViewHolderForAdapterPosition(9) != null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : held) {
+			request.run();
+		}
 		Backend.waitFor(() -> list.getAdapter().getItemCount() == 11);
 		list.scrollToPosition(10);
 		Backend.waitFor(() -> list.findViewHolderForAdapterPosition(10) != null);
@@ -400,6 +416,9 @@ public class PaymentJobsTest {
 		ListView menus = detail.findViewById(R.id.listview);
 		assertEquals(3, menus.getAdapter().getCount());
 		assertEquals("Beef noodles", ((TextView) menus.getAdapter().getView(0, null, menus).findViewById(R.id.name_tv)).getText().toString());
+		View extra = menus.getAdapter().getView(2, null, menus);
+		assertEquals("Large", ((TextView) extra.findViewById(R.id.sub_name_tv)).getText().toString());
+		assertEquals("1,000 KRW", ((TextView) extra.findViewById(R.id.sub_price_tv)).getText().toString());
 		assertEquals("SSC", text(detail, R.id.tv_coin_type));
 		assertTrue(detail.findViewById(R.id.coin_layout).isShown());
 

@@ -40,6 +40,10 @@ public class Finished_Order_Fragment extends BaseFragment {
     private CDialog cDialog = new CDialog();
     public ArrayList<OrderInfoData.Data> arrayList = new ArrayList<>();
     private boolean endFlag = false;
+    /**
+     * The page request last started; the next one waits until it has finished.
+     */
+    private OrderInfoAsyncTask task = null;
 
 
     public static Finished_Order_Fragment create(int position) {
@@ -51,15 +55,19 @@ public class Finished_Order_Fragment extends BaseFragment {
     }
 
     /**
-     * Clears paging state and the list, reloads from the first page, then reinstalls the scroll
-     * listener.
+     * Clears paging state and the list, drops a page request still running, reloads from the
+     * first page, then reinstalls the scroll listener.
      */
     void data_init() {
         allItemLoaded = false;
         start = 0;
         endFlag = false;
         arrayList.clear();
-        new OrderInfoAsyncTask().execute();
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = new OrderInfoAsyncTask();
+        task.execute();
 
         // data_init runs again after a result; drop the previous listener so pages load once
         mRecyclerView.clearOnScrollListeners();
@@ -69,11 +77,13 @@ public class Finished_Order_Fragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Requests the next page only once the last row is fully visible and no empty page
-                // has come back yet.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1 && !endFlag) {
+                // Requests the next page only once the last row is fully visible, no empty page
+                // has come back yet and the previous request has finished.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1 && !endFlag
+                        && task.getStatus() == AsyncTask.Status.FINISHED) {
                     start += 1;
-                    new OrderInfoAsyncTask().execute();
+                    task = new OrderInfoAsyncTask();
+                    task.execute();
                 }
 
             }

@@ -206,12 +206,12 @@ public class MyOrder_Detail_Activity extends BaseActivity {
 							submanagers.mainFlag = false;
 							submanagers.mainCount = count;
 
-							// The split result is not read; every sub row is added with an empty
-							// name and a price of "0".
+							// od_extra is "name=price"; with no "=" the whole text is the name and
+							// the price stays "0".
 							String[] sub = orderInfoDetailData.result.menu.get(i).od_extra.split("=");
 
-							submanagers.subName = "";
-							submanagers.subPrice = "0";
+							submanagers.subName = sub[0];
+							submanagers.subPrice = sub.length > 1 ? sub[1] : "0";
 							orders.add(submanagers);
 						}
 						count++;
