@@ -118,7 +118,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToByte(ToString(value, null), defaultValue);
+			return Byte.parseByte(ToString(value, null));
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToShort(ToString(value, null), defaultValue);
+			return Short.parseShort(ToString(value, null));
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToInt(ToString(value, null), defaultValue);
+			return Integer.parseInt(ToString(value, null));
 		}
 	}
 	
@@ -373,7 +373,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToLong(ToString(value, null), defaultValue);
+			return Long.parseLong(ToString(value, null));
 		}
 	}
 
@@ -429,7 +429,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToFloat(ToString(value, null), defaultValue);
+			return Float.parseFloat(ToString(value, null));
 		}
 	}
 
@@ -489,7 +489,7 @@ public class ConvertUtil
 		}
 		else
 		{
-			return ToDouble(ToString(value, null), defaultValue);
+			return Double.parseDouble(ToString(value, null));
 		}
 	}
 

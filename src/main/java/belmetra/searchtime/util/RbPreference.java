@@ -159,7 +159,7 @@ public class RbPreference {
 		}
 	}
 
-	public float getValue(String key, long dftValue) {
+	public long getValue(String key, long dftValue) {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		try {
