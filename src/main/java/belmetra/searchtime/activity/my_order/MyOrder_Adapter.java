@@ -75,7 +75,9 @@ public class MyOrder_Adapter extends RecyclerView.Adapter<MyOrder_Adapter.ViewHo
 
     private void oldLogic(ViewHolder holder, int position) {
         // Maps o_step "1" to "7" to state labels. Steps 1-4 use bg_order_01 and 5-7 use
-        // bg_order_02. o_step must be non-null.
+        // bg_order_02; only step 3 is green, so a recycled row gets the layout's white back first.
+        // o_step must be non-null.
+        holder.order_state_tv.setTextColor(Color.parseColor("#FFFFFF"));
         if (items.get(position).o_step.equals("1")) {
             holder.order_state_tv.setText(context.getResources().getString(R.string.my_order_state_waiting));
             holder.order_state_tv.setBackgroundResource(R.drawable.bg_order_01);
@@ -140,6 +142,10 @@ public class MyOrder_Adapter extends RecyclerView.Adapter<MyOrder_Adapter.ViewHo
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row without a position (the list is being rebuilt) opens nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, MyOrder_Detail_Activity.class);
                     // getAdapterPosition is read at click time, so the row's current item is sent.
                     // The context must be a MyOrder_Activity for the cast to succeed.

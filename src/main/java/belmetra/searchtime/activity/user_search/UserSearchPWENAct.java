@@ -22,6 +22,8 @@ public class UserSearchPWENAct extends BaseActivity {
     private EditText email_et = null;
     private CDialog cDialog = new CDialog();
     private String emailKey;
+    // The address the mailed key was issued for; it goes on with the key.
+    private String keyEmail;
 
     private String emailRegex = "^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$";
 
@@ -44,7 +46,7 @@ public class UserSearchPWENAct extends BaseActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.not_check_email), Toast.LENGTH_SHORT).show();
         } else {
             Intent it = new Intent(this, UserChangePwENAct.class);
-            it.putExtra("email", email_et.getText().toString());
+            it.putExtra("email", keyEmail);
             it.putExtra("key", emailKey);
             startActivity(it);
             finish();
@@ -91,6 +93,7 @@ public class UserSearchPWENAct extends BaseActivity {
             try {
                 if (emailCheckData.meta.code.equals("200")) {
                     emailKey = emailCheckData.result.key;
+                    keyEmail = email;
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.send_email), Toast.LENGTH_SHORT).show();
                     cDialog.hideLoading();
                 } else {
