@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,9 +215,15 @@ public class PaymentJobsTest {
 		type(pay, R.id.price_et, "5000");
 		type(pay, R.id.point_et, "9000");
 		assertEquals("5,000", text(pay, R.id.point_et));
+		type(pay, R.id.point_et, "20000");
+		assertEquals("points above the balance are held to the amount", "5,000", text(pay, R.id.point_et));
 		type(pay, R.id.point_et, "1000");
 		pay.onSelectLayout2Event(null);
 		assertEquals("0.000505 BTC " + pay.getString(R.string.custom_payment_payment), text(pay, R.id.btn_payment));
+		pay.onPayEvent(null);
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pay).receiveResult(Backend.nextStarted(pay), Activity.RESULT_CANCELED, null);
+		assertEquals("the PIN pad closed without a result pays nothing", none, ShadowAlertDialog.getLatestAlertDialog());
 		pay.onPayEvent(null);
 
 		Intent pinIntent = Backend.nextStarted(pay);
@@ -226,6 +235,12 @@ public class PaymentJobsTest {
 			Backend.waitFor(() -> text(pin, R.id.password_check).equals(expected));
 			assertEquals(i < 3, before.equals(keypad(pin)));
 		}
+		// The check fails on the server (the session ran out meanwhile); the pad starts the PIN over.
+		Map<String, String> sessions = new HashMap<>(server.store().sessions);
+		server.store().sessions.clear();
+		enterPin(pin, "1234");
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != none);
+		server.store().sessions.putAll(sessions);
 		enterPin(pin, "1234");
 		Backend.waitFor(pin::isFinishing);
 		shadowOf(pay).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
@@ -253,7 +268,17 @@ public class PaymentJobsTest {
 	@Test
 	public void failedAnswerBackDuringCountdownAndQuoteRefresh() throws Exception {
 		signIn("adult@example.com", "adult1234");
+		Map<String, String> quotes = new LinkedHashMap<>(server.store().quotes);
+		server.store().quotes.clear();
 		final Custompayment pay = order("1", Custompayment.class);
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		type(pay, R.id.price_et, "3100");
+		pay.onCheckEvent(null);
+		pay.onPayEvent(null);
+		assertEquals("no payment without the coin's price", null, shadowOf(pay).peekNextStartedActivity());
+		assertEquals(pay.getString(R.string.custom_payment_no_quote), ShadowToast.getTextOfLatestToast());
+		server.store().quotes.putAll(quotes);
+		pay.onRefreshEvent(null);
 		Backend.waitFor(() -> text(pay, R.id.coin_price_tv).contains(" 30.5 "));
 		server.store().quotes.put("SSC", "31");
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -261,13 +286,12 @@ public class PaymentJobsTest {
 		Backend.waitFor(() -> text(pay, R.id.coin_price_tv).contains(" 31.0 "));
 		assertTrue("the refresh runs under the loading dialog", ShadowDialog.getShownDialogs().size() > dialogs);
 
-		type(pay, R.id.price_et, "3100");
-		pay.onCheckEvent(null);
 		pay.onPayEvent(null);
 		pinOk(pay, "1234");
 		final PaymentPopupLayout popup = confirm(pay);
 		Backend.waitFor(() -> text(pay, R.id.timer).matches("5[0-9]"));
 		push("999", "1");
+		Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").addData("message", "1").build());
 		push(popup.ot_id, "0");
 		Backend.waitFor(() -> popup.getVisibility() == View.GONE);
 		assertEquals(pay.getString(R.string.payment_fail_ment), ShadowToast.getTextOfLatestToast());
@@ -311,6 +335,10 @@ public class PaymentJobsTest {
 		pay.onPayEvent(null);
 		assertEquals(pay.getString(R.string.amount_is_below_points), ShadowToast.getTextOfLatestToast());
 		type(pay, R.id.price_et, "5000");
+		pay.onPayEvent(null);
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pay).receiveResult(Backend.nextStarted(pay), Activity.RESULT_CANCELED, null);
+		assertEquals("the PIN pad closed without a result pays nothing", none, ShadowAlertDialog.getLatestAlertDialog());
 		pay.onPayEvent(null);
 		pinOk(pay, "5678");
 

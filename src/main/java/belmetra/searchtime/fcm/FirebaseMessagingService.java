@@ -64,10 +64,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         NotificationManager notiManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // Other messages go to an open payment screen instead of the tray, with Custompayment
         // checked before Custompayment_Youth. Duplicate-login messages always take the tray path.
-        if(Custompayment.ReceiveAct != null && !title.equals(getResources().getString(R.string.duplication_login))) {
+        if(Custompayment.ReceiveAct != null && !getResources().getString(R.string.duplication_login).equals(title)) {
             Custompayment.ReceiveAct.setReceived(title, message);
         }
-       else if(Custompayment_Youth.ReceiveAct != null && !title.equals(getResources().getString(R.string.duplication_login)))
+       else if(Custompayment_Youth.ReceiveAct != null && !getResources().getString(R.string.duplication_login).equals(title))
         {
             Custompayment_Youth.ReceiveAct.setReceived(title, message);
         }

@@ -148,7 +148,7 @@ public class MyInfo_Manage_Activity extends BaseActivity {
     }
 
     /**
-     * Password change is gated by PinNumberAct. Only result code 0 from it opens ChangePwActivity.
+     * Password change is gated by PinNumberAct. Only RESULT_OK from it opens ChangePwActivity.
      */
     public void onChangePwEvent(View view) {
         startActivityForResult(new Intent(getApplicationContext(), PinNumberAct.class), PW);
@@ -178,9 +178,9 @@ public class MyInfo_Manage_Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than 0 from PinNumberAct ends the password flow silently.
+        // Any result code other than RESULT_OK from PinNumberAct ends the password flow silently.
         if (requestCode == PW) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_OK) {
                 startActivity(new Intent(MyInfo_Manage_Activity.this, ChangePwActivity.class));
             }
         } else if (requestCode == PIN) {

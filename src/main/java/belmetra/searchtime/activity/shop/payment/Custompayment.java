@@ -178,10 +178,10 @@ public class Custompayment extends BaseActivity {
         // Balances are read once here from ApplicationBase and are not reloaded while this screen
         // is open.
         myPoint = Double.valueOf(ApplicationBase.POINT);
-        myBTC = Float.valueOf(ApplicationBase.BTC_COIN);
-        mySSC = Float.valueOf(ApplicationBase.SSC_COIN);
-        myETH = Float.valueOf(ApplicationBase.ETH_COIN);
-        myPAC = Float.valueOf(ApplicationBase.PAC_COIN);
+        myBTC = Double.valueOf(ApplicationBase.BTC_COIN);
+        mySSC = Double.valueOf(ApplicationBase.SSC_COIN);
+        myETH = Double.valueOf(ApplicationBase.ETH_COIN);
+        myPAC = Double.valueOf(ApplicationBase.PAC_COIN);
 
 
         price_et.addTextChangedListener(new TextWatcher() {
@@ -233,11 +233,11 @@ public class Custompayment extends BaseActivity {
                         Toast.makeText(Custompayment.this, getResources().getString(R.string.min_point_error_message), Toast.LENGTH_SHORT).show();
                         pointResult = "0";
                     }else {
-                        // Points are clamped first to the balance, truncated to a whole number,
-                        // and then to the amount. With a balance of 8,500.7 and an amount of
-                        // 20,000, typing 9000 gives "8,500".
+                        // Points are clamped to the smaller of the balance, truncated to a whole
+                        // number, and the amount. With a balance of 8,500.7 and an amount of
+                        // 20,000, typing 9000 gives "8,500"; with an amount of 5,000, "5,000".
                         if(getInputPointToInt() > myPoint){
-                            int usePoint = (int)myPoint;
+                            int usePoint = (int)Math.min(myPoint, getInputMoneyToInt());
                             pointResult = commaDf.format(Double.parseDouble(String.valueOf(usePoint).toString().replaceAll(",", "")));//replace를 하지않으면 ,는 제거가 되지 않는다. 지워주지 않으면 parsedouble은 에러가 된다.
                         }else if(getInputMoneyToInt() < getInputPointToInt()){
                             double usePoint = getInputMoneyToInt();
@@ -382,10 +382,13 @@ public class Custompayment extends BaseActivity {
 
 
         // These checks run in this order and only the first failure is shown: amount below
-        // MIN_POINT (1,000), coin price above the balance, terms not agreed, then price plus fee
-        // above the balance. The PIN screen opens only when all of them pass.
+        // MIN_POINT (1,000), no quote yet while part of the amount is due in coin, coin price
+        // above the balance, terms not agreed, then price plus fee above the balance. The PIN
+        // screen opens only when all of them pass.
         if(getInputMoneyToInt() < MIN_POINT){
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.min_money),Toast.LENGTH_SHORT).show();
+        }else if(getCoinPrice(coinType) == 0 && getInputMoneyToInt() > getInputPointToInt()){
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.custom_payment_no_quote), Toast.LENGTH_SHORT).show();
         }else if (inputCoin > myCoin) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.custom_payment_lack), Toast.LENGTH_SHORT).show();
         }else if(!isCheck){
@@ -471,7 +474,7 @@ public class Custompayment extends BaseActivity {
      * Coin due is (amount - points) / quote, kept to 8 decimals with HALF_DOWN. Amount 50,000,
      * points 10,000 and quote 30,000 give 40,000 / 30,000 = 1.33333333. A quote of 0, as before
      * the first fetch returns, makes divide throw ArithmeticException, which is caught below as 0
-     * coin.
+     * coin; onPayEvent refuses to pay while the quote is 0 and coin is due.
      */
     public String getUseCoin() {
         usePoint = getInputPointToInt();
@@ -543,9 +546,9 @@ public class Custompayment extends BaseActivity {
 
             getFee();
 
-            // Only result code 0 from the PIN screen leads to the confirmation dialog. Any other
-            // result ends here.
-            if(resultCode==0){
+            // Only RESULT_OK from the PIN screen (a verified PIN) leads to the confirmation dialog.
+            // Any other result, including a pad left without one, ends here.
+            if(resultCode==RESULT_OK){
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Custompayment.this);
 
@@ -773,7 +776,7 @@ public class Custompayment extends BaseActivity {
                     // 시세 갱신 시각 표시
                     long now = System.currentTimeMillis();
                     Date date = new Date(now);
-                    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String formatDate = sdfNow.format(date);
                     day_tv.setText(formatDate);
                     startTimer();
@@ -796,6 +799,7 @@ public class Custompayment extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ReceiveAct = null;
+        timer.cancel();
 
     }
 

@@ -124,8 +124,8 @@ public class Custompayment_Youth extends BaseActivity{
                             // clamp the entered points to the owned points and to the order amount
                             if (getPointToDouble() > myPoint) {
                                 // The cast drops the fraction, so a balance of 2500.7 shows as
-                                // "2,500".
-                                pointResult = commaDf.format(Double.parseDouble(String.valueOf((int) myPoint).toString().replaceAll(",", "")));
+                                // "2,500", or the amount when that is smaller.
+                                pointResult = commaDf.format(Double.parseDouble(String.valueOf((int) Math.min(myPoint, getMoneyToDouble())).toString().replaceAll(",", "")));
                             } else {
                                 if(getMoneyToDouble()<getPointToDouble()) {
                                     // String.valueOf(double) gives "5000.0", which parses and
@@ -236,8 +236,8 @@ public class Custompayment_Youth extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The confirmation dialog opens only when the PIN screen returns result code 0.
-        if(requestCode == PIN_NUMBER && resultCode == 0){
+        // The confirmation dialog opens only when the PIN screen returns RESULT_OK (a verified PIN).
+        if(requestCode == PIN_NUMBER && resultCode == RESULT_OK){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(CommonUtil.typeface(getResources().getString(R.string.custom_payment_caution)));
             builder.setMessage("포인트 결제 진행을 하시겠습니까?");

@@ -176,7 +176,7 @@ public class PinNumberAct extends BaseActivity {
                 if (pinNumberCheckData.meta.code.equals("200")) {
                     if(pinNumberCheckData.result.pincheck.equals("success")) {
                         Pin = 2;
-                        setResult(0);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         TextView error_Tv = (TextView) findViewById(R.id.password_check);
@@ -205,10 +205,20 @@ public class PinNumberAct extends BaseActivity {
                 } else {
                     cDialog.hideLoading();
                     CommonUtil.showErrorPopup(PinNumberAct.this, pinNumberCheckData.meta.code + " : " + pinNumberCheckData.meta.msg);
+                    for(int i = 0; i < btnCheck; i++) {
+                        pin_Circle[i].setVisibility(View.GONE);
+                    }
+                    value = "";
+                    btnCheck = 0;
                 }
             } catch (Exception e) {
                 cDialog.hideLoading();
                 CommonUtil.showErrorPopup(PinNumberAct.this, e.getMessage());
+                for(int i = 0; i < btnCheck; i++) {
+                    pin_Circle[i].setVisibility(View.GONE);
+                }
+                value = "";
+                btnCheck = 0;
             }
         }
     }
