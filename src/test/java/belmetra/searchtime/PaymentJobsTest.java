@@ -353,14 +353,14 @@ public class PaymentJobsTest {
 	@Test
 	public void cardPageAnswersUnpaidAndNoOrderIsMade() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Payment_WebView.class).putExtra("shop_id", "1")
-				.putExtra("method", "card").putExtra("amount", "9000").putExtra("prod_name", "Noodles").putExtra("user_id", "1")
+				.putExtra("method", "card").putExtra("amount", "9000").putExtra("prod_name", "Noodles & rice").putExtra("user_id", "1")
 				.putExtra("order_list", "Beef noodles").putExtra("order_money", "9000").putExtra("instore", "1").putExtra("image", "card.png")
 				.putExtra("order_time", "0").putExtra("visitor_num", "1").putExtra("discount_money", "0").putExtra("extra_money", "0");
 		Payment_WebView web = Robolectric.buildActivity(Payment_WebView.class, intent).setup().get();
 		WebView view = web.findViewById(R.id.paymentWv);
 		ShadowWebView shadow = shadowOf(view);
 		String service = shadow.getLastLoadedUrl();
-		assertEquals("http://payment.example/ext_api/daoupay/service_call.php?shop_id=1&method=card&amount=9000&prod_name=Noodles", service);
+		assertEquals("https://payment.example/ext_api/daoupay/service_call.php?shop_id=1&method=card&amount=9000&prod_name=Noodles%20%26%20rice", service);
 
 		// The WebView loads each page (from the stand-in here), reports it loaded and gives back the script's value.
 		String page = fetch(service);

@@ -97,8 +97,9 @@ public class Payment_WebView extends BaseActivity implements
         visitor_num=intent.getStringExtra("visitor_num");
         discount_money=intent.getStringExtra("discount_money"); // 할인금액
         extra_money=intent.getStringExtra("extra_money"); // 기타금액
+        request_text=intent.getStringExtra("request_text"); //주문 요청사항
 
-        mServiceCallUrl = "http://payment.example/ext_api/daoupay/service_call.php?" + "shop_id=" + shop_id + "&method=" + method + "&amount=" + amount + "&prod_name=" + prod_name;
+        mServiceCallUrl = "https://payment.example/ext_api/daoupay/service_call.php?" + "shop_id=" + Uri.encode(shop_id) + "&method=" + Uri.encode(method) + "&amount=" + Uri.encode(amount) + "&prod_name=" + Uri.encode(prod_name);
         mWebViewController.load(mServiceCallUrl);
 
         cancle_bt.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +206,8 @@ public class Payment_WebView extends BaseActivity implements
         } else if (url.equals(mSuccessUrl)) {
             //결제완료후 이벤트
             new OrderRequestAsyncTask().execute();
+        } else if (url.equals(mCloseOrFailUrl)) {
+            finish();
         }
     }
 
@@ -295,6 +298,7 @@ public class Payment_WebView extends BaseActivity implements
 
             try {
                 if (orderRequestData.meta.code.equals("200")) {
+                    cDialog.hideLoading();
                     Intent intent = new Intent(getApplicationContext(), Payment_finish.class);
                     startActivity(intent);
                     finish();
@@ -309,7 +313,11 @@ public class Payment_WebView extends BaseActivity implements
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        payment_webview = null;
+    }
 
 
 }
