@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,6 +62,20 @@ public class LaunchTest {
 	@Test
 	public void launchWithoutAutoLoginOpensLogin() {
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+
+		// Versions rank part by part: 1.10 is newer than 1.9, and a three-part name is read.
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.versionName = "1.10.0";
+		server.store().versions.put("belmetra.searchtime", new String[] {"1.10", "false"});
+		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+		info.versionName = "1.9";
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(splash.getString(R.string.splash_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), Backend.nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test

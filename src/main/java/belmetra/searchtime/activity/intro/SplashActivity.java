@@ -40,10 +40,10 @@ public class SplashActivity extends Activity {
     private static final String TAG = "SplashActivity";
 
     /**
-     * Both stay -1 until a version check returns code 200.
+     * Both stay empty until a version check returns code 200.
      */
-    public static float serverVersion = -1;
-    public static float appVersion = -1;
+    public static String serverVersion = "";
+    public static String appVersion = "";
 
     private RbPreference pre;
 
@@ -197,17 +197,16 @@ public class SplashActivity extends Activity {
                 // error popup.
                 if (versionData.meta.code.equals("200")) {
 
-                    // Versions are compared as decimal numbers, so "1.10" parses to 1.1 and ranks
-                    // below "1.9". A versionName with two dots, such as "1.2.3", throws
+                    // Versions are compared part by part (see compareVersions), so "1.10" ranks
+                    // above "1.9" and "1.2.3" above "1.2". A part that is not a number throws
                     // NumberFormatException, which the catch below shows as an error popup.
-                    serverVersion = Float.parseFloat(versionData.result.version);
-                    appVersion = Float.parseFloat(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                    serverVersion = versionData.result.version;
+                    appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
                     compulsion = versionData.result.compulsion;
 
-                    // Only a server version strictly newer than the app asks for an update. If
-                    // either value is NaN, neither branch runs.
-                    if (serverVersion > appVersion) {
+                    // Only a server version strictly newer than the app asks for an update.
+                    if (compareVersions(serverVersion, appVersion) > 0) {
                         // Only the exact string "true" forces the update. That dialog has no
                         // cancel button, so the app can only be left through the store.
                         if (compulsion.equals("true")) {
@@ -256,7 +255,7 @@ public class SplashActivity extends Activity {
                             alert.setCancelable(false);
                             alert.show();
                         }
-                    } else if (serverVersion <= appVersion) {
+                    } else if (compareVersions(serverVersion, appVersion) <= 0) {
                         // Auto login happens only when AUTO_LOGIN is exactly "1". Any other value,
                         // including an empty one, goes to the login screen.
                         if (pre.getValue("AUTO_LOGIN", "").equals("1")) {
@@ -450,6 +449,24 @@ public class SplashActivity extends Activity {
                 CommonUtil.showErrorPopup(SplashActivity.this, e.getMessage());
             }
         }
+    }
+
+    /**
+     * Compares two dotted versions part by part as whole numbers; a missing part counts as 0, so
+     * "1.10" is newer than "1.9" and "1.0" equals "1.0.0". Returns a negative number, zero or a
+     * positive number as a is older than, the same as or newer than b.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] aParts = a.trim().split("\\.");
+        String[] bParts = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+            int bPart = i < bParts.length ? Integer.parseInt(bParts[i]) : 0;
+            if (aPart != bPart) {
+                return Integer.compare(aPart, bPart);
+            }
+        }
+        return 0;
     }
 
     /**
