@@ -231,6 +231,11 @@ public class MainJobsTest {
 		assertEquals(37.4979, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(R.drawable.map_pin_on, MarkerIcons.icon(markers.get(3)));
 		assertEquals(127.0276, markers.get(3).getPosition().longitude, 1e-9);
+		// Swiping back to the first card and on to the last keeps only the shown card and its neighbour.
+		cards.setCurrentItem(0);
+		cards.setCurrentItem(2);
+		idle();
+		assertEquals(2, cards.getChildCount());
 		for (int i = 0; i < cards.getChildCount(); i++) {
 			if (rows(cards).get(i).startsWith("Gangnam BBQ")) {
 				cards.getChildAt(i).performClick();
@@ -267,12 +272,23 @@ public class MainJobsTest {
 		Backend.signIn(ADULT, "adult1234");
 		NewMainActivity main = openMain();
 		tile(main, 1).performClick();
+		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();
 		RecyclerView list = main.findViewById(R.id.recyclerview);
 		assertEquals(30, list.getAdapter().getItemCount());
+		// The user taps a row just as the next page comes in, before the list lays it out again.
+		final String[] tapped = new String[1];
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			public void onChanged() {
+				View row = list.getChildAt(0);
+				tapped[0] = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+				row.post(row::performClick);
+			}
+		});
 		list.scrollBy(0, 100000);
 		settle();
 		assertEquals(42, list.getAdapter().getItemCount());
+		assertEquals(tapped[0], Backend.nextStarted(main).getStringExtra("title"));
 
 		search(main, "kimbap");
 		idle();

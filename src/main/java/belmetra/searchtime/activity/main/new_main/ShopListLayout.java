@@ -138,8 +138,9 @@ public class ShopListLayout extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time rather than bind time, so it follows the
-                    // row after pages are appended.
-                    new BlackListCheckAsyncTask(datas.get(getAdapterPosition()).s_id, ApplicationBase.u_id, getAdapterPosition()).execute();
+                    // row after pages are appended. The layout position is the row as shown; the
+                    // adapter position is unknown (-1) from an append until the next layout pass.
+                    new BlackListCheckAsyncTask(datas.get(getLayoutPosition()).s_id, ApplicationBase.u_id, getLayoutPosition()).execute();
                 }
             });
         }

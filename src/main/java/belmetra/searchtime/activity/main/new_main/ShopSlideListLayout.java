@@ -249,6 +249,7 @@ public class ShopSlideListLayout extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
             container.invalidate();
         }
     }
