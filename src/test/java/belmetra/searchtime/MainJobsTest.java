@@ -320,6 +320,10 @@ public class MainJobsTest {
 		main.onTitleClick(null);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		MapSelectActivity select = Robolectric.buildActivity(MapSelectActivity.class, request.intent).setup().get();
+		// The host finds no address for the current location: no place is returned or kept.
+		select.onCurrentLocationEvent(null);
+		assertFalse(select.isFinishing());
+		assertEquals(null, shadowOf(select).getResultIntent());
 		EditText query = select.findViewById(R.id.ms_editText);
 		shadowOf(select).setCurrentFocus(query);
 		query.setText("Nowhere Town");

@@ -213,15 +213,20 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
     }
 
     /**
-     * Uses the second-last word of the address line as the name. Any exception, including an
-     * address with fewer than two words, leaves the activity open with no result set.
+     * Uses the second-last word of the address line as the name. With no address (getCurrentAddress
+     * has shown why), or on any exception, including an address with fewer than two words, the
+     * activity stays open with no result set; an exception is shown as an error popup.
      */
     public void onCurrentLocationEvent(View view) {
         // 마지막으로 받은 좌표를 주소로 바꿔 결과로 돌려주고 액티비티 종료
         LocationData locationData;
         try {
             // Geocoding ( 위도,경도 -> 주소 )
-            String[] address = getCurrentAddress(new LatLng(Double.parseDouble(finalLatitude), Double.parseDouble(finalLongitude))).split(" ");
+            String addressLine = getCurrentAddress(new LatLng(Double.parseDouble(finalLatitude), Double.parseDouble(finalLongitude)));
+            if (addressLine == null) {
+                return;
+            }
+            String[] address = addressLine.split(" ");
 
             Intent data = new Intent();
 
@@ -233,7 +238,7 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
             setResult(RESULT_OK, data);
             finish();
         } catch (Exception e) {
-
+            CommonUtil.showErrorPopup(MapSelectActivity.this, e.getMessage());
         }
     }
 
@@ -242,8 +247,7 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
     }
 
     /**
-     * Never returns null. On geocoder failure, bad coordinates or no match it shows a toast and
-     * returns that same message text in place of an address.
+     * On geocoder failure, bad coordinates or no match it shows a toast and returns null.
      */
     public String getCurrentAddress(LatLng latlng) {
 
@@ -260,10 +264,10 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
         } catch (IOException e) {
 
             Toast.makeText(this, "지오코더 서비스 사용불가", Toast.LENGTH_LONG).show();
-            return "지오코더 서비스 사용불가";
+            return null;
         } catch (IllegalArgumentException illegalArgumentException) {
             Toast.makeText(this, "잘못된 GPS 좌표", Toast.LENGTH_LONG).show();
-            return "잘못된 GPS 좌표";
+            return null;
         }
 
         // 주소가 발견된 경우
@@ -273,7 +277,7 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
             return address_str;
         } else {
             Toast.makeText(this, "주소 미발견", Toast.LENGTH_LONG).show();
-            return "주소 미발견";
+            return null;
         }
     }
 
