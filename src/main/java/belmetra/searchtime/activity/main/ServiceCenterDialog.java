@@ -77,11 +77,6 @@ public final class ServiceCenterDialog extends Dialog {
             }
         });
 
-
-        if(_listener != null) {
-            _listener.onDismiss(ServiceCenterDialog.this);
-        }
-
     }
 
     @Override
