@@ -30,7 +30,8 @@ public class Event_Activity extends BaseActivity {
 
     private TextView title_tv;
     /**
-     * page is 1-based and always names the page most recently requested.
+     * page is 1-based and names the page most recently requested; a failed request takes it back,
+     * so scrolling to the end asks for the same page again.
      */
     private int page = 1, count = 10;
 
@@ -130,11 +131,13 @@ public class Event_Activity extends BaseActivity {
 
                     cDialog.hideLoading();
                 } else {
+                    --page;
                     cDialog.hideLoading();
                     CommonUtil.showErrorPopup(Event_Activity.this, eventData.meta.code + " : " + eventData.meta.msg);
 
                 }
             } catch (Exception e) {
+                --page;
                 cDialog.hideLoading();
                 CommonUtil.showErrorPopup(Event_Activity.this, e.getMessage());
             }

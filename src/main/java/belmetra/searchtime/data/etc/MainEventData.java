@@ -12,7 +12,7 @@ import belmetra.searchtime.util.NetworkUtil;
 
 /**
  * The main-screen event popup. No form fields are sent. result.start_date/end_date
- * ("yyyy-MM-dd hh") and result.image_host (a full image URL) fill startDate, endDate and imageHost.
+ * ("yyyy-MM-dd HH") and result.image_host (a full image URL) fill startDate, endDate and imageHost.
  */
 public class MainEventData implements Serializable
 {

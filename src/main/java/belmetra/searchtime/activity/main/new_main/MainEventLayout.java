@@ -116,9 +116,9 @@ public class MainEventLayout extends LinearLayout {
     public String getToday(){
         long now = System.currentTimeMillis();
         Date mReDate = new Date(now);
-        // Year, month, day and hour. This is the same string saved as event_time and compared in
-        // showPopup.
-        SimpleDateFormat mFormat = new SimpleDateFormat("yyyyMMddhh");
+        // Year, month, day and hour (0-23). This is the same string saved as event_time and
+        // compared in showPopup.
+        SimpleDateFormat mFormat = new SimpleDateFormat("yyyyMMddHH");
         String newCurrentTime_Str = mFormat.format(mReDate);
 
         return newCurrentTime_Str;
@@ -130,8 +130,9 @@ public class MainEventLayout extends LinearLayout {
     }
 
     public long getDate(String date) throws ParseException{
-        // start_time and end_time must follow this pattern, with a space before a two-digit hour.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd hh");
+        // start_time and end_time must follow this pattern, with a space before a two-digit hour
+        // (0-23).
+        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH");
         return dataFormat.parse(date).getTime();
     }
 

@@ -107,9 +107,8 @@ public class MyCoin_Activity extends BaseActivity {
         try {
             int cnt = mApps.size();
             for (int i = 0; i < cnt; i++) {
-                // This is a prefix match, so any package whose name begins with this id also
-                // counts.
-                if (mApps.get(i).activityInfo.packageName.startsWith(SEACH_CASHBACK_URL)) {
+                // Only the exact package counts, the one getLaunchIntentForPackage is asked for.
+                if (mApps.get(i).activityInfo.packageName.equals(SEACH_CASHBACK_URL)) {
                     isExist = true;
                     break;
                 }

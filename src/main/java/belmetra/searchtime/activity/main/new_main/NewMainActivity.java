@@ -349,6 +349,11 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
                     setMarkerIcon(selectMarker, false);
                 }
 
+                // The tapped marker is highlighted before its shop is looked up, so the first
+                // shop's marker, where the loop breaks at once, is highlighted too.
+                setMarkerIcon(marker, true);
+                selectMarker = marker;
+
                 for (int i = 0; i < datas.size(); i++) {
                     double lat = Double.valueOf(datas.get(i).s_latitude);
                     double lng = Double.valueOf(datas.get(i).s_longitude);
@@ -359,9 +364,6 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
                         shopSlideListLayout.setCurrentItem(i);
                         break;
                     }
-
-                    setMarkerIcon(marker, true);
-                    selectMarker = marker;
                 }
 
                 showSlide(SHOW_SHOP);
@@ -631,7 +633,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
             try {
                 addShopList(shopListData.returnCondition, shopListData.result);
             } catch (Exception e) {
-
+                CommonUtil.showErrorPopup(context, e.getMessage());
             }
         }
     }
