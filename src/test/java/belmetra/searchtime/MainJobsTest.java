@@ -32,8 +32,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsAccess;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerIcons;
 
@@ -214,6 +216,11 @@ public class MainJobsTest {
 		Backend.signIn(ADULT, "adult1234");
 		NewMainActivity main = openMain();
 		GoogleMap map = MapsAccess.map(main, R.id.map);
+		// The user zooms in, then pans: the map stays where they leave it.
+		MapsAccess.gesture(map, CameraUpdateFactory.newLatLngZoom(new LatLng(37.5660, 126.9770), 17));
+		MapsAccess.gesture(map, CameraUpdateFactory.newLatLng(new LatLng(37.5700, 126.9800)));
+		assertEquals(17, map.getCameraPosition().zoom, 0);
+		assertEquals(37.5700, map.getCameraPosition().target.latitude, 1e-9);
 		tile(main, 0).performClick();
 		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();
@@ -231,6 +238,11 @@ public class MainJobsTest {
 		assertEquals(37.4979, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(R.drawable.map_pin_on, MarkerIcons.icon(markers.get(3)));
 		assertEquals(127.0276, markers.get(3).getPosition().longitude, 1e-9);
+		// Swiping back to the first card and on to the last keeps only the shown card and its neighbour.
+		cards.setCurrentItem(0);
+		cards.setCurrentItem(2);
+		idle();
+		assertEquals(2, cards.getChildCount());
 		for (int i = 0; i < cards.getChildCount(); i++) {
 			if (rows(cards).get(i).startsWith("Gangnam BBQ")) {
 				cards.getChildAt(i).performClick();
@@ -267,12 +279,23 @@ public class MainJobsTest {
 		Backend.signIn(ADULT, "adult1234");
 		NewMainActivity main = openMain();
 		tile(main, 1).performClick();
+		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();
 		RecyclerView list = main.findViewById(R.id.recyclerview);
 		assertEquals(30, list.getAdapter().getItemCount());
+		// The user taps a row just as the next page comes in, before the list lays it out again.
+		final String[] tapped = new String[1];
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			public void onChanged() {
+				View row = list.getChildAt(0);
+				tapped[0] = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+				row.post(row::performClick);
+			}
+		});
 		list.scrollBy(0, 100000);
 		settle();
 		assertEquals(42, list.getAdapter().getItemCount());
+		assertEquals(tapped[0], Backend.nextStarted(main).getStringExtra("title"));
 
 		search(main, "kimbap");
 		idle();
@@ -297,6 +320,10 @@ public class MainJobsTest {
 		main.onTitleClick(null);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		MapSelectActivity select = Robolectric.buildActivity(MapSelectActivity.class, request.intent).setup().get();
+		// The host finds no address for the current location: no place is returned or kept.
+		select.onCurrentLocationEvent(null);
+		assertFalse(select.isFinishing());
+		assertEquals(null, shadowOf(select).getResultIntent());
 		EditText query = select.findViewById(R.id.ms_editText);
 		shadowOf(select).setCurrentFocus(query);
 		query.setText("Nowhere Town");
