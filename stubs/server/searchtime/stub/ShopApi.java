@@ -147,9 +147,7 @@ final class ShopApi
 				for (Shop sh : s.shops.values()) if (sh.cat.equals(c.getKey())) n++;
 				list.add(obj("id", c.getKey(), "name", c.getValue(), "count", String.valueOf(n)));
 			}
-			Map<String, Object> meta = BackendServer.meta("200", "success", "success");
-			meta.put("result", list);   // CategoryData reads the list from inside meta
-			return obj("meta", meta, "result", list);
+			return obj("meta", BackendServer.meta("200", "success", "success"), "result", list);
 		});
 
 		m.put("/app/shop_list.php", r -> ok("data", shopList(s, r, r.p("category_id"), "", "page")));

@@ -40,7 +40,7 @@ public class CategoryData implements Serializable {
             meta.msg = jsonObject.get("msg").toString();
 
             try {
-                JSONArray categotyArray = jsonObject.getJSONArray("result");
+                JSONArray categotyArray = new JSONObject(respone).getJSONArray("result");
                 // Cleared only after "result" has been read, so a response without it leaves the
                 // previous list intact.
                 ApplicationBase.categotyList.clear();
