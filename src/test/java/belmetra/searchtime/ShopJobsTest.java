@@ -247,6 +247,12 @@ public class ShopJobsTest {
 		shadowOf(shop).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 		assertEquals("강남역", text(shop.getWindow().getDecorView(), R.id.main_address_tv));
 		Backend.waitFor(() -> list(shop).getChildCount() > 0 && text(list(shop).getChildAt(0), R.id.textView1).equals("Gangnam BBQ"));
+
+		// a category with no entries has no tabs; a new place still shows there
+		Shop_Activity none = Robolectric.buildActivity(Shop_Activity.class, new Intent().putExtra("type_num", 13)).setup().get();
+		none.onGpsEvent(null);
+		shadowOf(none).receiveResult(Backend.nextStarted(none), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		assertEquals("강남역", text(none.getWindow().getDecorView(), R.id.main_address_tv));
 	}
 
 	@Test

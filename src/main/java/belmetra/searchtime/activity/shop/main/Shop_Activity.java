@@ -107,13 +107,14 @@ public class Shop_Activity extends BaseActivity{
                 lng = location.getL_longitude();
 
                 // A new adapter rebuilds every page with the new coordinates. The selected tab is
-                // saved first because setupWithViewPager recreates the tabs.
+                // saved first because setupWithViewPager recreates the tabs; with no tabs it is -1.
                 shop_list_fragment = new Shop_List_Fragment();
                 int tab_num = tabLayout.getSelectedTabPosition();
                 adapter = new PagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);
-                tabLayout.getTabAt(tab_num).select();
+                if (tab_num != -1)
+                    tabLayout.getTabAt(tab_num).select();
             }
         }
     }
