@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapsAccess;
@@ -348,6 +349,11 @@ public class ShopJobsTest {
 		assertEquals("12 mins | My location | Walk 2 mins | 472 3 stops | Walk 2 mins | Hangang Noodle House", sheet(road));
 		assertEquals(new LatLng(37.567, 126.9768), marks.get(marks.size() - 1).getPosition());
 		assertEquals(Color.parseColor("#3d5bab"), MapsAccess.polylines(routeMap).get(1).getColor());
+		// the user pinches to zoom 18, then pans: the zoom stays
+		MapsAccess.moveStarted(routeMap, 1);
+		routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(routeMap.getCameraPosition().target, 18));
+		MapsAccess.moveStarted(routeMap, 1);
+		assertEquals(18f, routeMap.getCameraPosition().zoom, 0f);
 
 		road.onDrive(null);
 		Backend.waitFor(() -> sheet(road).contains("Head"));

@@ -190,11 +190,12 @@ public class Shop_SearchRoad_Activity extends BaseActivity implements OnMapReady
 
         setLocation(Double.parseDouble(gpsManager.lat),Double.parseDouble(gpsManager.lng));
 
-        // Each time a camera move starts, the camera is re-applied at zoom 15 around its current
-        // center.
+        // The first camera move that starts is re-applied at zoom 15 around its current center;
+        // the listener then goes, so the user's own moves and zooms are left alone.
         mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
+                googleMap.setOnCameraMoveStartedListener(null);
                 setLocation(googleMap.getCameraPosition().target.latitude,googleMap.getCameraPosition().target.longitude);
             }
         });

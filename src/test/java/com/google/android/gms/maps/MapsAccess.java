@@ -32,6 +32,13 @@ public final class MapsAccess {
 		return map.markers;
 	}
 
+	/** Plays the host: a camera move starts (reason 1: the user's gesture). */
+	public static void moveStarted(GoogleMap map, int reason) {
+		if (map.onCameraMoveStartedListener != null) {
+			map.onCameraMoveStartedListener.onCameraMoveStarted(reason);
+		}
+	}
+
 	/** Plays the host: the user taps a marker. */
 	public static boolean tap(GoogleMap map, Marker marker) {
 		return map.onMarkerClickListener.onMarkerClick(marker);
