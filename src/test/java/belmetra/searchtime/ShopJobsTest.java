@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,6 +339,13 @@ public class ShopJobsTest {
 		Backend.waitFor(() -> MapsAccess.markers(map).size() == 1);
 		assertEquals(new LatLng(37.567, 126.9768), MapsAccess.markers(map).get(0).getPosition());
 		assertEquals("Seoul Jung-gu Sejong-daero 110 1F", text(page.getWindow().getDecorView(), R.id.address));
+		// turned: the tab's view and map are made again, with the shop on the map
+		ActivityController<Shop_Detail_Activity> turned = Robolectric.buildActivity(Shop_Detail_Activity.class, page.getIntent()).setup();
+		Backend.waitFor(() -> ((TabLayout) turned.get().findViewById(R.id.tabs)).getTabCount() == 4);
+		turned.recreate();
+		Shop_map_Fragment tabAgain = (Shop_map_Fragment) turned.get().getSupportFragmentManager().getFragments().get(3);
+		GoogleMap mapAgain = MapsAccess.map((SupportMapFragment) tabAgain.getChildFragmentManager().findFragmentByTag("mapFragment"));
+		Backend.waitFor(() -> MapsAccess.markers(mapAgain).size() == 1);
 
 		page.findViewById(R.id.btn_search_road).performClick();
 		Intent open = Backend.nextStarted(page);

@@ -78,8 +78,8 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
 
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map);
-        // The child map fragment is added and the map requested only when no map fragment exists
-        // yet. getMapAsync is called on this branch alone.
+        // The child map fragment is added only when no map fragment exists yet. The map is
+        // requested either way, since a view made again gets a new map.
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -88,8 +88,8 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
             // This runs the add at once, so the map fragment is attached before the map is
             // requested.
             fragmentManager.executePendingTransactions();
-            mapFragment.getMapAsync(this);
         }
+        mapFragment.getMapAsync(this);
 
         TextView add_tv = (TextView) view.findViewById(R.id.address);
         add_tv.setText(menus.shopDetailDataConvert.s_address + " " + menus.shopDetailDataConvert.s_detail_address);
