@@ -500,6 +500,8 @@ public class ShopJobsTest {
 		out.write(jpeg);
 		out.close();
 		shadowOf(w).receiveResult(capture, Activity.RESULT_OK, null);
+		// the camera opened again and cancelled: the photo taken is the one sent
+		shadowOf(w).receiveResult(photoSource(w, 0), Activity.RESULT_CANCELED, null);
 		send(w);
 		assertArrayEquals(jpeg, server.store().files.get(lastReview().img));
 	}

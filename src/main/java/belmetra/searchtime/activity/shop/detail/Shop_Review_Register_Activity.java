@@ -59,8 +59,8 @@ public class Shop_Review_Register_Activity extends BaseActivity{
     private CarmeraUtil carmeraUtil;
     private String s_id = "";
     /**
-     * File path sent with the review. The camera branch or the album pick sets it, and it stays
-     * empty when no photo was chosen.
+     * File path sent with the review. A picture taken with the camera or the album pick sets it,
+     * and it stays empty when no photo was chosen.
      */
     private String imageFilePath = "";
 
@@ -122,9 +122,6 @@ public class Shop_Review_Register_Activity extends BaseActivity{
                         // launched.
                         try {
                             photoFile = carmeraUtil.createImageFile();
-                            // The path is taken right after the file is made, so the upload uses
-                            // the file the camera writes into.
-                            imageFilePath = carmeraUtil.getImageFilePath();
                         } catch (IOException ex) {
                         }
                         // Continue only if the File was successfully created
@@ -162,6 +159,9 @@ public class Shop_Review_Register_Activity extends BaseActivity{
 
         // 카메라 사진
         if(requestCode == PICK_FROM_CAMERA && resultCode == RESULT_OK) {
+            // The upload takes the file the camera wrote into only once a picture was taken, so a
+            // cancelled camera keeps an earlier choice.
+            imageFilePath = carmeraUtil.getImageFilePath();
             // Shows the image from the URI stored before the camera was launched.
             Glide.with(this)
                     .load(photoUri)
