@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,11 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import belmetra.searchtime.activity.base.ApplicationBase;
@@ -447,6 +450,32 @@ public class ShopJobsTest {
 		Backend.waitFor(() -> reviews.getAdapter().getItemCount() == 11);
 		assertEquals(page.getString(R.string.shop_review_delete_complite), ShadowToast.getTextOfLatestToast());
 		assertEquals(12, server.store().reviews.size());
+
+		// my newest review deleted while the next page is still out: no other page is asked for meanwhile
+		addReview("Mine again", "");
+		lastReview().user = "1";
+		Activity[] again = new Activity[1];
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			RecyclerView rv = again[0].getWindow() == null ? null : again[0].findViewById(R.id.recyclerView);
+			if (rv != null && rv.getAdapter().getItemCount() > 0) {
+				held.add(r);
+			} else {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
+		});
+		ActivityController<Shop_Detail_Activity> open = Robolectric.buildActivity(Shop_Detail_Activity.class, page.getIntent());
+		again[0] = open.get();
+		open.setup();
+		Backend.waitFor(() -> held.size() == 1);
+		RecyclerView more = again[0].findViewById(R.id.recyclerView);
+		assertEquals("10 Mine again", more.getChildCount() + " " + text(more.getChildAt(0), R.id.desc_tv));
+		more.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> held.size() == 2);
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(1));
+		Backend.waitFor(() -> more.getChildCount() == 9);
+		assertEquals(1, held.size());
 	}
 
 	@Test

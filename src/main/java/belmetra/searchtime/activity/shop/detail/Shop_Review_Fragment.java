@@ -44,6 +44,8 @@ public class Shop_Review_Fragment extends BaseFragment {
     private CDialog cDialog = new CDialog();
     public ArrayList<ShopReviewListData.Data> arrayList = new ArrayList<>();
     private boolean endFlag = false;
+    // True while a page request is out; scrolling asks for no further page until it answers.
+    private boolean loading = false;
 
 
     /**
@@ -124,6 +126,7 @@ public class Shop_Review_Fragment extends BaseFragment {
 
         // start is a page index, not an item offset. Each request asks for page `start` with
         // `count` (10) items.
+        loading = true;
         new ShopReviewListListAsyncTask(s_data.s_id, ApplicationBase.u_id, start+"", count+"").execute();
 
         // Load the next page once the last item is fully visible
@@ -135,10 +138,11 @@ public class Shop_Review_Fragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Fires when the last item is fully visible. Each firing advances start by one and
-                // requests that page, until a page comes back empty.
+                // Fires when the last item is fully visible. Each firing while no page is loading
+                // advances start by one and requests that page, until a page comes back empty.
                 if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
-                    if(!endFlag) {
+                    if(!endFlag && !loading) {
+                        loading = true;
                         start++;
                         new ShopReviewListListAsyncTask(s_data.s_id, ApplicationBase.u_id, start+"", count+"").execute();
                     }
@@ -197,6 +201,7 @@ public class Shop_Review_Fragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
 
             try {
                 if (shopDetailData.meta.code.equals("200")) {
