@@ -43,6 +43,7 @@ import belmetra.searchtime.activity.map.SearchRoadExplanationLayout;
 import belmetra.searchtime.data.map.SearchRoadData;
 import belmetra.searchtime.data.map.SearchSteps;
 import belmetra.searchtime.util.CDialog;
+import belmetra.searchtime.util.CommonUtil;
 
 /**
  * Shows a route from the current GPS position to the shop, using the coordinates and name passed
@@ -180,7 +181,9 @@ public class Shop_SearchRoad_Activity extends BaseActivity implements OnMapReady
     // 이동 수단 별 길찾기
     private void onMode() {
         // Removes the previous markers and lines, so routes from different modes do not pile up.
-        mGoogleMap.clear();
+        // Before the map is ready there is nothing to remove.
+        if (mGoogleMap != null)
+            mGoogleMap.clear();
         new GetSearchMap(selectMode).execute();
     }
 
@@ -380,13 +383,17 @@ public class Shop_SearchRoad_Activity extends BaseActivity implements OnMapReady
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A route for a mode the user has since left is not drawn; the newer request answers.
+            if (!mode.equals(selectMode)) {
+                return;
+            }
             // The loading dialog is hidden before the response is handled, so it closes even if
             // drawing throws.
             cDialog.hideLoading();
 
             try {
-                // "1" shows the cannot-open toast. Codes other than "1" and "200" leave the map as
-                // it is.
+                // "1" shows the cannot-open toast. Other codes than "1" and "200", and a failure
+                // while drawing, show the error in a popup.
                 if (searchRoadData.meta.code.equals("1")) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.map_not_open), Toast.LENGTH_SHORT).show();
                 } else if (searchRoadData.meta.code.equals("200")) {
@@ -395,8 +402,12 @@ public class Shop_SearchRoad_Activity extends BaseActivity implements OnMapReady
                     // The button highlight changes only after a route has been drawn, since the
                     // mode handlers do not call this.
                     selectModeClick(selectMode);
+                } else {
+                    CommonUtil.showErrorPopup(context, searchRoadData.meta.code + " : " + searchRoadData.meta.msg);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                CommonUtil.showErrorPopup(context, e.getMessage());
+            }
         }
     }
 }
