@@ -310,7 +310,9 @@ public class Shop_List_Adapter extends
                 @Override
                 public void onClick(View v) {
                     // shop detail 화면으로
-                    new BlackListCheckAsyncTask(datas.get(getAdapterPosition()).s_id, ApplicationBase.u_id, getAdapterPosition()).execute();
+                    // A tap while the list is being updated has no position and is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        new BlackListCheckAsyncTask(datas.get(getAdapterPosition()).s_id, ApplicationBase.u_id, getAdapterPosition()).execute();
 
                 }
             });

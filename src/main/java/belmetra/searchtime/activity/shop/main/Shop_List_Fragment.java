@@ -306,14 +306,16 @@ public class Shop_List_Fragment extends BaseFragment {
                     cDialog.hideLoading();
 
                 } else {
-                    // A failed listing hides the loading dialog and shows nothing else.
+                    // A failed listing hides the loading dialog and shows the error, as the search does.
                     cDialog.hideLoading();
+                    CommonUtil.showErrorPopup(getActivity(), shopListData.returnCondition.code + " : " + shopListData.returnCondition.msg);
                 }
 
 
             } catch (Exception e) {
                 // A null response or result lands here as well.
                 cDialog.hideLoading();
+                CommonUtil.showErrorPopup(getActivity(), e.getMessage());
             }
 
         }
