@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapsAccess;
@@ -50,13 +52,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import belmetra.searchtime.activity.base.ApplicationBase;
@@ -247,6 +252,12 @@ public class ShopJobsTest {
 		shadowOf(shop).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 		assertEquals("강남역", text(shop.getWindow().getDecorView(), R.id.main_address_tv));
 		Backend.waitFor(() -> list(shop).getChildCount() > 0 && text(list(shop).getChildAt(0), R.id.textView1).equals("Gangnam BBQ"));
+
+		// a category with no entries has no tabs; a new place still shows there
+		Shop_Activity none = Robolectric.buildActivity(Shop_Activity.class, new Intent().putExtra("type_num", 13)).setup().get();
+		none.onGpsEvent(null);
+		shadowOf(none).receiveResult(Backend.nextStarted(none), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		assertEquals("강남역", text(none.getWindow().getDecorView(), R.id.main_address_tv));
 	}
 
 	@Test
@@ -331,6 +342,13 @@ public class ShopJobsTest {
 		Backend.waitFor(() -> MapsAccess.markers(map).size() == 1);
 		assertEquals(new LatLng(37.567, 126.9768), MapsAccess.markers(map).get(0).getPosition());
 		assertEquals("Seoul Jung-gu Sejong-daero 110 1F", text(page.getWindow().getDecorView(), R.id.address));
+		// turned: the tab's view and map are made again, with the shop on the map
+		ActivityController<Shop_Detail_Activity> turned = Robolectric.buildActivity(Shop_Detail_Activity.class, page.getIntent()).setup();
+		Backend.waitFor(() -> ((TabLayout) turned.get().findViewById(R.id.tabs)).getTabCount() == 4);
+		turned.recreate();
+		Shop_map_Fragment tabAgain = (Shop_map_Fragment) turned.get().getSupportFragmentManager().getFragments().get(3);
+		GoogleMap mapAgain = MapsAccess.map((SupportMapFragment) tabAgain.getChildFragmentManager().findFragmentByTag("mapFragment"));
+		Backend.waitFor(() -> MapsAccess.markers(mapAgain).size() == 1);
 
 		page.findViewById(R.id.btn_search_road).performClick();
 		Intent open = Backend.nextStarted(page);
@@ -342,6 +360,10 @@ public class ShopJobsTest {
 		assertEquals("12 mins | My location | Walk 2 mins | 472 3 stops | Walk 2 mins | Hangang Noodle House", sheet(road));
 		assertEquals(new LatLng(37.567, 126.9768), marks.get(marks.size() - 1).getPosition());
 		assertEquals(Color.parseColor("#3d5bab"), MapsAccess.polylines(routeMap).get(1).getColor());
+		// the user pinches to zoom 18, then pans: the zoom stays
+		MapsAccess.gesture(routeMap, CameraUpdateFactory.newLatLngZoom(routeMap.getCameraPosition().target, 18));
+		MapsAccess.gesture(routeMap, CameraUpdateFactory.newLatLng(new LatLng(37.5600, 126.9750)));
+		assertEquals(18f, routeMap.getCameraPosition().zoom, 0f);
 
 		road.onDrive(null);
 		Backend.waitFor(() -> sheet(road).contains("Head"));
@@ -427,6 +449,32 @@ public class ShopJobsTest {
 		Backend.waitFor(() -> reviews.getAdapter().getItemCount() == 11);
 		assertEquals(page.getString(R.string.shop_review_delete_complite), ShadowToast.getTextOfLatestToast());
 		assertEquals(12, server.store().reviews.size());
+
+		// my newest review deleted while the next page is still out: no other page is asked for meanwhile
+		addReview("Mine again", "");
+		lastReview().user = "1";
+		Activity[] again = new Activity[1];
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			RecyclerView rv = again[0].getWindow() == null ? null : again[0].findViewById(R.id.recyclerView);
+			if (rv != null && rv.getAdapter().getItemCount() > 0) {
+				held.add(r);
+			} else {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
+		});
+		ActivityController<Shop_Detail_Activity> open = Robolectric.buildActivity(Shop_Detail_Activity.class, page.getIntent());
+		again[0] = open.get();
+		open.setup();
+		Backend.waitFor(() -> held.size() == 1);
+		RecyclerView more = again[0].findViewById(R.id.recyclerView);
+		assertEquals("10 Mine again", more.getChildCount() + " " + text(more.getChildAt(0), R.id.desc_tv));
+		more.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> held.size() == 2);
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(1));
+		Backend.waitFor(() -> more.getChildCount() == 9);
+		assertEquals(1, held.size());
 	}
 
 	@Test
@@ -480,6 +528,8 @@ public class ShopJobsTest {
 		out.write(jpeg);
 		out.close();
 		shadowOf(w).receiveResult(capture, Activity.RESULT_OK, null);
+		// the camera opened again and cancelled: the photo taken is the one sent
+		shadowOf(w).receiveResult(photoSource(w, 0), Activity.RESULT_CANCELED, null);
 		send(w);
 		assertArrayEquals(jpeg, server.store().files.get(lastReview().img));
 	}
