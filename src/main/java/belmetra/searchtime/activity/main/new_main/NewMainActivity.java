@@ -451,6 +451,14 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
         mGoogleMap = googleMap;
         setLocation(Double.parseDouble(gpsManager.lat), Double.parseDouble(gpsManager.lng));
 
+        //카메라 이동시
+        mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+            @Override
+            public void onCameraMoveStarted(int i) {
+                setLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
+            }
+        });
+
         // Moves to the same point without changing zoom, so the zoom 15 set above is kept.
         onCreateMap();
         setMarker();
