@@ -77,6 +77,11 @@ public final class ServiceCenterDialog extends Dialog {
             }
         });
 
+
+        if(_listener != null) {
+            _listener.onDismiss(ServiceCenterDialog.this);
+        }
+
     }
 
     @Override
