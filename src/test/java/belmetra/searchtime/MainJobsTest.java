@@ -32,8 +32,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsAccess;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerIcons;
 
@@ -214,6 +216,11 @@ public class MainJobsTest {
 		Backend.signIn(ADULT, "adult1234");
 		NewMainActivity main = openMain();
 		GoogleMap map = MapsAccess.map(main, R.id.map);
+		// The user zooms in, then pans: the map stays where they leave it.
+		MapsAccess.gesture(map, CameraUpdateFactory.newLatLngZoom(new LatLng(37.5660, 126.9770), 17));
+		MapsAccess.gesture(map, CameraUpdateFactory.newLatLng(new LatLng(37.5700, 126.9800)));
+		assertEquals(17, map.getCameraPosition().zoom, 0);
+		assertEquals(37.5700, map.getCameraPosition().target.latitude, 1e-9);
 		tile(main, 0).performClick();
 		assertEquals(Shop_Activity.class.getName(), Backend.nextStarted(main).getComponent().getClassName());
 		settle();

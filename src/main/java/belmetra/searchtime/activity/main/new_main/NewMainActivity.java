@@ -452,9 +452,12 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
         setLocation(Double.parseDouble(gpsManager.lat), Double.parseDouble(gpsManager.lng));
 
         //카메라 이동시
+        // The first move that starts is re-applied at zoom 15; the listener then goes, so the
+        // user's own moves and zooms are left alone.
         mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
+                googleMap.setOnCameraMoveStartedListener(null);
                 setLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
             }
         });

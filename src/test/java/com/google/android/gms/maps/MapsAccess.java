@@ -32,6 +32,14 @@ public final class MapsAccess {
 		return map.markers;
 	}
 
+	/** Plays the host: the user's gesture starts moving the camera (reason 1, REASON_GESTURE) and moves it by update. */
+	public static void gesture(GoogleMap map, CameraUpdate update) {
+		if (map.onCameraMoveStartedListener != null) {
+			map.onCameraMoveStartedListener.onCameraMoveStarted(1);
+		}
+		map.moveCamera(update);
+	}
+
 	/** Plays the host: the user taps a marker. */
 	public static boolean tap(GoogleMap map, Marker marker) {
 		return map.onMarkerClickListener.onMarkerClick(marker);
