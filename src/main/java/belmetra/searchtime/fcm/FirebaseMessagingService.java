@@ -33,8 +33,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         L.e("fcm","test : fcm : 수신됨");
 
         // Only the data payload is read. title and message are null when their keys are absent.
-        String title = (String) remoteMessage.getData().get("title");
-        String message = (String) remoteMessage.getData().get("message");
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("message");
         L.e("fcm","test : fcm : title : " + title + " message : " + message);
         try
         {
