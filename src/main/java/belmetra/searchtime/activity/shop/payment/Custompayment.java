@@ -227,9 +227,8 @@ public class Custompayment extends BaseActivity {
                 // This is the same re-entry check as in the amount field, using pointResult.
                 if (!TextUtils.isEmpty(charSequence.toString()) && !charSequence.toString().equals(pointResult)) {
 
-                    // Below 1000 points none may be used, so the field is forced to "0". The
-                    // literal matches MIN_POINT.
-                    if(myPoint<1000){
+                    // Below 1000 points none may be used, so the field is forced to "0".
+                    if(myPoint<MIN_POINT){
                         Toast.makeText(Custompayment.this, getResources().getString(R.string.min_point_error_message), Toast.LENGTH_SHORT).show();
                         pointResult = "0";
                     }else {
@@ -447,7 +446,7 @@ public class Custompayment extends BaseActivity {
      */
     public void onAllUsePoint(View view) {
 
-        if(myPoint<1000){
+        if(myPoint<MIN_POINT){
             Toast.makeText(this, getResources().getString(R.string.min_point_error_message), Toast.LENGTH_SHORT).show();
         }else {
             setPoint();
