@@ -277,7 +277,7 @@ public class Custompayment extends BaseActivity {
     }
 
     public TimerTask task() {
-        TimerTask tempTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 // The Timer runs this on its own thread; the quote task is started on the main
@@ -291,7 +291,6 @@ public class Custompayment extends BaseActivity {
 
             }
         };
-        return tempTask;
     }
 
     /**
