@@ -521,15 +521,15 @@ public class Custompayment extends BaseActivity {
         String coin = Float.valueOf(getUseCoin()) == 0.0f ? "Point" : coinType;
 
         firstMent = firstMent + "* "+getResources().getString(R.string.coin_payment_pay_coin)+" : "+coin+"\n";
-        double feeFunction = this.fee * 100;
+        double feePercent = this.fee * 100;
 
         BigDecimal feeCoin = new BigDecimal(getFee());
-        BigDecimal userCoin = new BigDecimal(getUseCoin());
-        String fee_string = userCoin.add(feeCoin).toString();
+        BigDecimal useCoin = new BigDecimal(getUseCoin());
+        String total_string = useCoin.add(feeCoin).toString();
 
 
 
-        firstMent = firstMent + "* 결제금액 + 수수료"+feeFunction+"% = "+fee_string+"\n";
+        firstMent = firstMent + "* 결제금액 + 수수료"+feePercent+"% = "+total_string+"\n";
         firstMent = firstMent + "* 전송 요청 하시겠습니까?";
 
         return firstMent;
