@@ -191,28 +191,28 @@ public class MyOrder_Detail_Activity extends BaseActivity {
 					for (int i = 0; i < orderInfoDetailData.result.menu.size(); i++) {
 						// Data 추가
 						// Main
-						Order Managers = new Order();
-						Managers.mainFlag = true;
-						Managers.mainCount = count;
+						Order mainOrder = new Order();
+						mainOrder.mainFlag = true;
+						mainOrder.mainCount = count;
 
-						Managers.name = orderInfoDetailData.result.menu.get(i).od_name;
-						Managers.number = "" + orderInfoDetailData.result.menu.get(i).od_count;
-						Managers.price = "" + orderInfoDetailData.result.menu.get(i).od_price;
-						orders.add(Managers);
+						mainOrder.name = orderInfoDetailData.result.menu.get(i).od_name;
+						mainOrder.number = "" + orderInfoDetailData.result.menu.get(i).od_count;
+						mainOrder.price = "" + orderInfoDetailData.result.menu.get(i).od_price;
+						orders.add(mainOrder);
 
 						// Sub
 						if (!orderInfoDetailData.result.menu.get(i).od_extra.equals("")) {
-							Order submanagers = new Order();
-							submanagers.mainFlag = false;
-							submanagers.mainCount = count;
+							Order subOrder = new Order();
+							subOrder.mainFlag = false;
+							subOrder.mainCount = count;
 
 							// od_extra is "name=price"; with no "=" the whole text is the name and
 							// the price stays "0".
 							String[] sub = orderInfoDetailData.result.menu.get(i).od_extra.split("=");
 
-							submanagers.subName = sub[0];
-							submanagers.subPrice = sub.length > 1 ? sub[1] : "0";
-							orders.add(submanagers);
+							subOrder.subName = sub[0];
+							subOrder.subPrice = sub.length > 1 ? sub[1] : "0";
+							orders.add(subOrder);
 						}
 						count++;
 					}
