@@ -227,9 +227,8 @@ public class Custompayment extends BaseActivity {
                 // This is the same re-entry check as in the amount field, using pointResult.
                 if (!TextUtils.isEmpty(charSequence.toString()) && !charSequence.toString().equals(pointResult)) {
 
-                    // Below 1000 points none may be used, so the field is forced to "0". The
-                    // literal matches MIN_POINT.
-                    if(myPoint<1000){
+                    // Below 1000 points none may be used, so the field is forced to "0".
+                    if(myPoint<MIN_POINT){
                         Toast.makeText(Custompayment.this, getResources().getString(R.string.min_point_error_message), Toast.LENGTH_SHORT).show();
                         pointResult = "0";
                     }else {
@@ -278,7 +277,7 @@ public class Custompayment extends BaseActivity {
     }
 
     public TimerTask task() {
-        TimerTask tempTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 // The Timer runs this on its own thread; the quote task is started on the main
@@ -292,7 +291,6 @@ public class Custompayment extends BaseActivity {
 
             }
         };
-        return tempTask;
     }
 
     /**
@@ -447,7 +445,7 @@ public class Custompayment extends BaseActivity {
      */
     public void onAllUsePoint(View view) {
 
-        if(myPoint<1000){
+        if(myPoint<MIN_POINT){
             Toast.makeText(this, getResources().getString(R.string.min_point_error_message), Toast.LENGTH_SHORT).show();
         }else {
             setPoint();
@@ -523,15 +521,15 @@ public class Custompayment extends BaseActivity {
         String coin = Float.valueOf(getUseCoin()) == 0.0f ? "Point" : coinType;
 
         firstMent = firstMent + "* "+getResources().getString(R.string.coin_payment_pay_coin)+" : "+coin+"\n";
-        double feeFunction = this.fee * 100;
+        double feePercent = this.fee * 100;
 
         BigDecimal feeCoin = new BigDecimal(getFee());
-        BigDecimal userCoin = new BigDecimal(getUseCoin());
-        String fee_string = userCoin.add(feeCoin).toString();
+        BigDecimal useCoin = new BigDecimal(getUseCoin());
+        String total_string = useCoin.add(feeCoin).toString();
 
 
 
-        firstMent = firstMent + "* 결제금액 + 수수료"+feeFunction+"% = "+fee_string+"\n";
+        firstMent = firstMent + "* 결제금액 + 수수료"+feePercent+"% = "+total_string+"\n";
         firstMent = firstMent + "* 전송 요청 하시겠습니까?";
 
         return firstMent;
