@@ -21,7 +21,7 @@ public class OrderInfoDetailData implements Serializable
 	public Meta meta;
 	public Data result;
 
-	public OrderInfoDetailData(String shopId, String orderCode)
+	public OrderInfoDetailData(String authorization, String orderCode)
 	{
 		meta = new Meta();
 		result = new Data();
@@ -38,8 +38,8 @@ public class OrderInfoDetailData implements Serializable
 		nameValuePairs.add(new BasicNameValuePair( "order_code", orderCode));
 
 
-		// shopId is passed only to PostHttp; the form body carries only order_code.
-		result = NetworkUtil.PostHttp(shopId, orderUrl, nameValuePairs);
+		// authorization is passed only to PostHttp; the form body carries only order_code.
+		result = NetworkUtil.PostHttp(authorization, orderUrl, nameValuePairs);
 
 		// A parse failure or missing key in meta sets code to "-1" and msg to the exception
 		// message. This overwrites a code that was already read, and state may be left "".

@@ -15,9 +15,9 @@ public class ReviewUserCheckData implements Serializable
 	public Meta meta;
 
 	/**
-	 * shopName is sent as the shop_id form parameter, while shopId is passed only to PostHttp.
+	 * shopId is sent as the shop_id form parameter, while authorization is passed only to PostHttp.
 	 */
-	public ReviewUserCheckData(String shopId, String shopName, String userId)
+	public ReviewUserCheckData(String authorization, String shopId, String userId)
 	{
 		meta = new Meta();
 
@@ -27,11 +27,11 @@ public class ReviewUserCheckData implements Serializable
 		String url = "https://api.example:444/app/review_user_check.php";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair( "shop_id", shopName));
+		nameValuePairs.add(new BasicNameValuePair( "shop_id", shopId));
 		nameValuePairs.add(new BasicNameValuePair( "user_id", userId));
 
 
-		result = NetworkUtil.PostHttp(shopId, url, nameValuePairs);
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
 		// Only meta is read. On any failure code becomes "-1", msg becomes the exception message,
 		// and state stays "".

@@ -22,7 +22,7 @@ public class SearchData implements Serializable
 	/**
 	 * Every argument is sent as given, and page goes out under the form name index.
 	 */
-	public SearchData(String shopId, String search,String latitude, String longitude, String page,
+	public SearchData(String authorization, String search,String latitude, String longitude, String page,
 					  String count, String category, String isPet, String isSolo, String isTerrace,
 					  String isTakeout, String isDiscount)
 	{
@@ -49,7 +49,7 @@ public class SearchData implements Serializable
 		nameValuePairs.add(new BasicNameValuePair( "is_discount", isDiscount));
 
 
-		result = NetworkUtil.PostHttp(shopId, url, nameValuePairs);
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
 		// A failure reading meta sets code to "-1". A failure in the data array is only logged and
 		// keeps the server's meta.

@@ -17,7 +17,7 @@ public class ShopDetailData implements Serializable
 	public Meta meta;
 	public ShopDetailDataConvert shopDetailDataConvert;
 
-	public ShopDetailData(String shopId, String shopName)
+	public ShopDetailData(String authorization, String shopId)
 	{
 		meta = new Meta();
 		shopDetailDataConvert = new ShopDetailDataConvert();
@@ -32,10 +32,10 @@ public class ShopDetailData implements Serializable
 		String url = "https://api.example:444/app_v1/v2/shop_detail_view.php";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
-		// shopName is sent as shop_id, and shopId is passed only to PostHttp.
-		nameValuePairs.add(new BasicNameValuePair( "shop_id", shopName));
+		// shopId is sent as shop_id, and authorization is passed only to PostHttp.
+		nameValuePairs.add(new BasicNameValuePair( "shop_id", shopId));
 
-		result = NetworkUtil.PostHttp(shopId, url, nameValuePairs);
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
 		// The shop, info and menu sections are all parsed before meta is stored. If any one is
 		// missing, code becomes "-1" and the server's own code is lost, and shopDetailDataConvert

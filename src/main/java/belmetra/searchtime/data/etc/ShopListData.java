@@ -22,7 +22,7 @@ public class ShopListData implements Serializable
 	/**
 	 * category goes out as category_id, and page as page.
 	 */
-	public ShopListData(String shopId, String category, String latitude, String longitude, String page,
+	public ShopListData(String authorization, String category, String latitude, String longitude, String page,
 						String count, String isPet, String isSolo, String isTerrace, String isTakeout,
 						String isDiscount)
 	{
@@ -48,7 +48,7 @@ public class ShopListData implements Serializable
 		nameValuePairs.add(new BasicNameValuePair( "is_takeout", isTakeout));
 		nameValuePairs.add(new BasicNameValuePair( "is_discount", isDiscount));
 
-		result = NetworkUtil.PostHttp(shopId, url, nameValuePairs);
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
 		// A failure reading meta sets code to "-1" and msg to the exception message. A failure in
 		// the data array is only logged and keeps the server's meta.

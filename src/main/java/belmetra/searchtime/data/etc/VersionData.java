@@ -17,7 +17,7 @@ public class VersionData implements Serializable
 	public DataMeta meta;
 	public Data result;
 
-	public VersionData(String shopId, String packageName)
+	public VersionData(String authorization, String packageName)
 	{
 		meta = new DataMeta();
 		result = new Data();
@@ -31,7 +31,7 @@ public class VersionData implements Serializable
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair( "package", packageName));
 
-		result = NetworkUtil.PostHttp(shopId, url, nameValuePairs);
+		result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
 		// Only code and msg are copied from meta. A failure here sets code to "-1" and msg to the
 		// exception message.
