@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is not read. Every listed permission is checked again, so the flow
         // continues only when none are missing.
-        if (hasPermission().size() == 0) {
+        if (getMissingPermissions().size() == 0) {
             new VersionAsyncTask().execute();
         } else {
             //권한 허용 실패한부분이 한개라도 있으면 다시 퍼미션 허용에 대한 안내를 필요로한다.
@@ -138,10 +138,10 @@ public class SplashActivity extends Activity {
         // Below Android M, permissions are granted at install, so the version check starts at
         // once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ArrayList<String> permissions = hasPermission();
-            String[] cthArry = permissions.toArray(new String[0]);
+            ArrayList<String> permissions = getMissingPermissions();
+            String[] permissionArray = permissions.toArray(new String[0]);
             if (permissions.size() > 0) {
-                ActivityCompat.requestPermissions(SplashActivity.this, cthArry, RC_CHECK_PERMISSION);
+                ActivityCompat.requestPermissions(SplashActivity.this, permissionArray, RC_CHECK_PERMISSION);
             } else {
                 new VersionAsyncTask().execute();
             }
@@ -154,14 +154,14 @@ public class SplashActivity extends Activity {
      * Returns the permissions from permissionList that are not yet granted. An empty list means
      * all are granted.
      */
-    public ArrayList<String> hasPermission() {
-        ArrayList<String> hasPermission = new ArrayList<>();
+    public ArrayList<String> getMissingPermissions() {
+        ArrayList<String> missingPermissions = new ArrayList<>();
         for (int i = 0; i < permissionList.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissionList[i]) != PackageManager.PERMISSION_GRANTED) {
-                hasPermission.add(permissionList[i]);
+                missingPermissions.add(permissionList[i]);
             }
         }
-        return hasPermission;
+        return missingPermissions;
     }
 
     /**
