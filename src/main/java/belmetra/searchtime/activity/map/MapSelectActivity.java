@@ -390,7 +390,7 @@ public class MapSelectActivity extends BaseActivity implements LocationListener 
             }
 
             // Reads recentSearch directly, the same list passed to super.
-            final LocationData locationData = (LocationData) recentSearch.get(position);
+            final LocationData locationData = recentSearch.get(position);
 
             viewHolder.name_tv.setText(locationData.getAddress());
 

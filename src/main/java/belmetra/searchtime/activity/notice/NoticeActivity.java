@@ -106,7 +106,7 @@ public class NoticeActivity extends BaseActivity {
             super.onPostExecute(result);
             try {
 
-                // A missing meta, an unparsable page or list count, or a wrong item type all fall
+                // A missing meta or an unparsable page or list count falls
                 // into the catch, which still hides the loading dialog.
                 if (noticeData.meta.code.equals("200")) {
 
@@ -116,7 +116,7 @@ public class NoticeActivity extends BaseActivity {
                     // Rows are appended, not replaced, so the list grows page by page in request
                     // order.
                     for (int i = 0; i < noticeData.list.size(); i++) {
-                        notices.add((NoticeData.Data) noticeData.list.get(i));
+                        notices.add(noticeData.list.get(i));
                     }
 
                     m_adapter.notifyDataSetChanged();

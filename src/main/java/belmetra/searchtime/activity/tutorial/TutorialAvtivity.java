@@ -124,7 +124,7 @@ public class TutorialAvtivity extends BaseActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((LinearLayout) o);
+            return view == o;
         }
 
         @Override

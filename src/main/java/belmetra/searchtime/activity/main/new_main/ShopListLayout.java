@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -212,7 +211,7 @@ public class ShopListLayout extends RelativeLayout {
                     // context must be an Activity for the startActivityForResult cast below.
                     // Otherwise the ClassCastException lands in the catch.
                     Intent intent = new Intent(context, Shop_Detail_Activity.class);
-                    intent.putExtra("s_data", (Serializable) datas.get(position));
+                    intent.putExtra("s_data", datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
                     // Request 1: 0 is the location-settings check in NewMainActivity.onActivityResult.
                     ((Activity) context).startActivityForResult(intent, 1);

@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -128,7 +127,7 @@ public class ShopSlideListLayout extends RelativeLayout {
         public boolean isViewFromObject(View v, Object obj) {
             // Each page object is the ViewHolder, itself a LinearLayout, so a view matches its
             // page by identity.
-            return v == (LinearLayout) obj;
+            return v == obj;
         }
 
         @Override
@@ -322,7 +321,7 @@ public class ShopSlideListLayout extends RelativeLayout {
                 // longer in the list, shows the error popup.
                 if (blackListCheckData.meta.code.equals("200")) {
                     Intent intent = new Intent(newMainAct, Shop_Detail_Activity.class);
-                    intent.putExtra("s_data", (Serializable) datas.get(position));
+                    intent.putExtra("s_data", datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
                     // Request 1: 0 is the location-settings check in NewMainActivity.onActivityResult.
                     newMainAct.startActivityForResult(intent, 1);
