@@ -71,7 +71,7 @@ public class Event_Activity extends BaseActivity {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // load the next page once scrolling stops at the end of the list
-                if(scrollState == 0) {
+                if(scrollState == SCROLL_STATE_IDLE) {
                     // page is raised before the task starts because doInBackground reads it as the
                     // page to fetch. It stops at totalPage.
                     if( (lastItemVisibleFlag) && (page < totalPage) ) {

@@ -95,7 +95,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
     private Marker selectMarker = null;
 
     /**
-     * 0 is SHOW_ALL_MENU. onBackPressed tests against 0 to decide whether to return to the menu.
+     * 0 is SHOW_ALL_MENU, which onBackPressed tests against to decide whether to return to the menu.
      */
     private int nowSlideIndex = 0;
     private String searchText = "";
@@ -294,7 +294,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
     public void onBackPressed() {
         // From the shop list or slide list, back returns to the menu and re-centres on GPS. Only
         // on the menu does it close the drawer or pass on to the close handler.
-        if(nowSlideIndex != 0) {
+        if(nowSlideIndex != SHOW_ALL_MENU) {
             showSlide(SHOW_ALL_MENU);
             selectMarker = null;
             setLocation(Double.parseDouble(gpsManager.lat), Double.parseDouble(gpsManager.lng));
@@ -320,7 +320,7 @@ public class NewMainActivity extends BaseActivity implements OnMapReadyCallback,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0://GPS Enabler
+            case GPSManager.GPS_CHECK://GPS Enabler
                 // Re-checks GPS whatever resultCode the settings screen returned.
                 gpsManager.chkGpsService();
                 break;
