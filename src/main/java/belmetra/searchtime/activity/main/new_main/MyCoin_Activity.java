@@ -27,7 +27,7 @@ public class MyCoin_Activity extends BaseActivity {
     public static final String HIBIT_URL = "https://www.hibitex.io/";
 
     public static final String MARKET_ID = "market://details?id=";
-    public static final String SEACH_CASHBACK_URL = "com.belmetra.searchcashback";
+    public static final String SEARCH_CASHBACK_PACKAGE = "com.belmetra.searchcashback";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,10 +78,10 @@ public class MyCoin_Activity extends BaseActivity {
 
 
     private void goCashBack(boolean buycoin) {
-        // getPackageList scans only launcher activities, so the app counts as installed only if it
+        // isCashBackInstalled scans only launcher activities, so the app counts as installed only if it
         // has a launcher entry.
-        if (getPackageList()) {
-            Intent intent = getPackageManager().getLaunchIntentForPackage(SEACH_CASHBACK_URL);
+        if (isCashBackInstalled()) {
+            Intent intent = getPackageManager().getLaunchIntentForPackage(SEARCH_CASHBACK_PACKAGE);
             if (buycoin) {
                 // Only the purchase path adds the goSellCoin extra; the wallet path launches the
                 // app with no extra.
@@ -91,11 +91,11 @@ public class MyCoin_Activity extends BaseActivity {
             startActivity(intent);
         } else {
             // Falls back to the store listing through the market: scheme.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_ID + SEACH_CASHBACK_URL)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_ID + SEARCH_CASHBACK_PACKAGE)));
         }
     }
 
-    public boolean getPackageList() {
+    public boolean isCashBackInstalled() {
         boolean isExist = false;
 
         PackageManager pkgMgr = getPackageManager();
@@ -108,7 +108,7 @@ public class MyCoin_Activity extends BaseActivity {
             int cnt = mApps.size();
             for (int i = 0; i < cnt; i++) {
                 // Only the exact package counts, the one getLaunchIntentForPackage is asked for.
-                if (mApps.get(i).activityInfo.packageName.equals(SEACH_CASHBACK_URL)) {
+                if (mApps.get(i).activityInfo.packageName.equals(SEARCH_CASHBACK_PACKAGE)) {
                     isExist = true;
                     break;
                 }
