@@ -24,7 +24,7 @@ import belmetra.searchtime.util.RbPreference;
 public class TutorialAvtivity extends BaseActivity {
     private LinearLayout pager_indicator;
 
-    private int[] id = {
+    private int[] tutorialImages = {
             R.drawable.t_01,
             R.drawable.t_02,
             R.drawable.t_03,
@@ -45,7 +45,7 @@ public class TutorialAvtivity extends BaseActivity {
         setContentView(R.layout.tutorial_activity);
         intro_images = (ViewPager)findViewById(R.id.pager_introduction);
         pager_indicator = (LinearLayout)findViewById(R.id.viewPagerCountDots);
-        ViewAdapter adapter = new ViewAdapter(this, id);
+        ViewAdapter adapter = new ViewAdapter(this, tutorialImages);
         intro_images.setAdapter(adapter);
         setUiPageViewController();
         String first = getIntent().getStringExtra("first");
@@ -62,7 +62,7 @@ public class TutorialAvtivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                for (int i = 0; i <id.length; i++) {
+                for (int i = 0; i <tutorialImages.length; i++) {
                     dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
                 }
                 dots[position].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
@@ -94,7 +94,7 @@ public class TutorialAvtivity extends BaseActivity {
     }
 
     private void setUiPageViewController() {
-        int dotsCount = id.length;
+        int dotsCount = tutorialImages.length;
         dots = new ImageView[dotsCount];
 
         for (int i = 0; i < dotsCount; i++) {
@@ -112,9 +112,9 @@ public class TutorialAvtivity extends BaseActivity {
         int[] imagesID;
         private Context mContext;
 
-        public ViewAdapter(Context context, int[] dotImageID) {
+        public ViewAdapter(Context context, int[] imagesID) {
             mContext = context;
-            this.imagesID = dotImageID;
+            this.imagesID = imagesID;
         }
 
         @Override
