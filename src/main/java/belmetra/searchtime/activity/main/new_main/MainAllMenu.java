@@ -42,18 +42,18 @@ public class MainAllMenu extends RelativeLayout {
         }
     }
 
-    private void addMenu(int index, String pageName, int id, int iconImageId) {
+    private void addMenu(int row, String pageName, int id, int iconImageId) {
 
         MainMenuButton category = new MainMenuButton(act, pageName, "", "", "", id, iconImageId);
         categoryList.add(category);
         // Every new button overwrites this, so it ends up holding the size of the last button
         // created.
         buttonSize = category.buttonSize;
-        if (index == 1)
+        if (row == 1)
             first_ll.addView(category);
-        else if (index == 2)
+        else if (row == 2)
             second_ll.addView(category);
-        else if (index == 3)
+        else if (row == 3)
             third_ll.addView(category);
     }
 
