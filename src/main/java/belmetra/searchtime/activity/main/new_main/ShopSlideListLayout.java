@@ -197,20 +197,20 @@ public class ShopSlideListLayout extends RelativeLayout {
             if (holder.textView2.getText().equals(""))
                 holder.textView2.setVisibility(GONE);
 
-            ArrayList<String> listSEAD = new ArrayList();
-            ArrayList<String> listSEAF = new ArrayList();
-            String seAD = context.getResources().getString(R.string.shop_list_text);
-            StringTokenizer sead = new StringTokenizer(seAD, "|");
-            StringTokenizer seaf = new StringTokenizer(dataList.get(position).s_feature, "|");
+            ArrayList<String> listAllFeature = new ArrayList();
+            ArrayList<String> listFeature = new ArrayList();
+            String allFeatures = context.getResources().getString(R.string.shop_list_text);
+            StringTokenizer all_feature_str = new StringTokenizer(allFeatures, "|");
+            StringTokenizer feature_str = new StringTokenizer(dataList.get(position).s_feature, "|");
 
             ////// Dynamic add TextView //////
             holder.feature_layout.removeAllViews();
-            while (sead.hasMoreTokens()) {
-                listSEAD.add(sead.nextToken());
+            while (all_feature_str.hasMoreTokens()) {
+                listAllFeature.add(all_feature_str.nextToken());
             }
-            while (seaf.hasMoreTokens()) {
-                String switchStr = seaf.nextToken();
-                listSEAF.add(switchStr);
+            while (feature_str.hasMoreTokens()) {
+                String switchStr = feature_str.nextToken();
+                listFeature.add(switchStr);
                 TextView t = new TextView(context);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 10, 0);
