@@ -324,11 +324,9 @@ public class ShopListLayout extends RelativeLayout {
                 // non-numeric value throws NumberFormatException.
                 int real_distance = Math.round(Float.parseFloat(datas.get(position).distance));
                 if (real_distance == 0) {
-                    String string1 = context.getResources().getString(R.string.shop_list_km, "0");
-                    holder.distance_tv.setText(string1);
+                    holder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, "0"));
                 } else {
-                    String string2 = context.getResources().getString(R.string.shop_list_km, real_distance + "");
-                    holder.distance_tv.setText(string2);
+                    holder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, real_distance + ""));
                 }
             }
         }
