@@ -9,20 +9,19 @@ public class NetworkCheck {
 		try {
 			ConnectivityManager cmi = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// The variable named mobile holds the Wi-Fi state. Both CONNECTED and CONNECTING count
-			// as online.
-			NetworkInfo.State mobile = cmi.getNetworkInfo(
+			// Both CONNECTED and CONNECTING count as online.
+			NetworkInfo.State wifi = cmi.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 
-			if (mobile == NetworkInfo.State.CONNECTED
-					|| mobile == NetworkInfo.State.CONNECTING) {
+			if (wifi == NetworkInfo.State.CONNECTED
+					|| wifi == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
 
-			NetworkInfo.State wimax = cmi.getNetworkInfo(
+			NetworkInfo.State mobile = cmi.getNetworkInfo(
 					ConnectivityManager.TYPE_MOBILE).getState();
-			if (wimax == NetworkInfo.State.CONNECTED
-					|| wimax == NetworkInfo.State.CONNECTING) {
+			if (mobile == NetworkInfo.State.CONNECTED
+					|| mobile == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
 		} catch (NullPointerException e) {
