@@ -252,8 +252,8 @@ public class CheckOTPActivity extends BaseActivity {
      * true also reshuffles the pad; false keeps the current layout. Either way the slots, value
      * and error text are cleared.
      */
-    protected void init_pinnumber(boolean no) {
-        if (no) {
+    protected void init_pinnumber(boolean shuffle) {
+        if (shuffle) {
             shake_keybored();
         }
         for (int i = (m_atvNumber.length - 1); i > -1; i--) {
