@@ -308,13 +308,13 @@ public class JoinAct extends BaseActivity {
         Pattern pwPattern = Pattern.compile(pwdRegex);
         Matcher pwMatcher = pwPattern.matcher(pwd_Edit1.getText().toString());
 
-		// b becomes false if any provision with provision_require "true" is not "ok". An empty
+		// isProvisionCheck becomes false if any provision with provision_require "true" is not "ok". An empty
 		// list passes.
-		boolean b = true;
+		boolean isProvisionCheck = true;
 
 		for (int i = 0; i < provisions.size(); i++) {
 			if (!provisions.get(i).provision_ok.equals("ok") && provisions.get(i).provision_require.equals("true")) {
-				b = false;
+				isProvisionCheck = false;
 			}
 		}
 
@@ -335,7 +335,7 @@ public class JoinAct extends BaseActivity {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
 		} else if (!pintext1.getText().toString().equals(pintext2.getText().toString().toString())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_check1), Toast.LENGTH_SHORT).show();
-		} else if (!b) {
+		} else if (!isProvisionCheck) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.join_provision_check), Toast.LENGTH_SHORT).show();
 		} else {
 			NetworkUtil.sGetLocalIpAddress();
