@@ -341,9 +341,8 @@ public class JoinAct extends BaseActivity {
 			NetworkUtil.sGetLocalIpAddress();
 			String email = AesBaseCipher.AesBaseEncode(email_Edit.getText().toString());
 			String pwd = AesBaseCipher.AesBaseEncode(pwd_Edit1.getText().toString());
-            // This local shadows the field. It holds the nickname, while encName below reads
-            // JoinAct.this.name, the name returned by the phone identity check.
-            String name = AesBaseCipher.AesBaseEncode(nic_name_Edit.getText().toString());
+            // The nickname. encName below is the name returned by the phone identity check.
+            String nick = AesBaseCipher.AesBaseEncode(nic_name_Edit.getText().toString());
 			String pincode = AesBaseCipher.AesBaseEncode(pintext1.getText().toString());
 			String phone = AesBaseCipher.AesBaseEncode(phone_Edit.getText().toString());
 			// Unlike the other fields, the nominator code is sent without AesBaseEncode.
@@ -367,7 +366,7 @@ public class JoinAct extends BaseActivity {
 			provision = datas.toString();
             String encName = AesBaseCipher.AesBaseEncode(JoinAct.this.name);
 
-			joinProtocol.join(email, pwd, name, pincode, phone, id_key, f_code, provision, emailKey, encName);
+			joinProtocol.join(email, pwd, nick, pincode, phone, id_key, f_code, provision, emailKey, encName);
 		}
 	}
 
