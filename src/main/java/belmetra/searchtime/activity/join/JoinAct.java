@@ -373,7 +373,7 @@ public class JoinAct extends BaseActivity {
 	// 휴대폰 본인인증 
 	public void onPhoneAuthEvent(View v) {
         Intent intent = new Intent(JoinAct.this, KMCWebViewAct.class);
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", KMCWebViewAct.JOIN_MODE);
         // Lists the keys that getCallbackResult reads back from the "value" extra.
         intent.putExtra("value", "id_key"+","+"name" );
         startActivityForResult(intent, 1);

@@ -158,7 +158,7 @@ public class MyInfo_Manage_Activity extends BaseActivity {
         Intent intent = new Intent(this, KMCWebViewAct.class);
         // The verification result comes back as JSON in the "value" extra and is read in
         // onActivityResult. "value" lists the keys wanted back, as the other callers do.
-        intent.putExtra("mode", 2);
+        intent.putExtra("mode", KMCWebViewAct.GET_DATA);
         intent.putExtra("value", "check");
         startActivityForResult(intent, PIN);
     }
