@@ -243,7 +243,7 @@ public class KMCWebViewAct extends BaseActivity {
             cDialog.hideLoading();
             try{
                 if(data.meta.code.equals("200")){
-                    setData(data.getValue);
+                    setData(data.resultValue);
                 }else{
                     CommonUtil.showErrorPopup(KMCWebViewAct.this , data.meta.code + " : " +data.meta.msg);
                 }

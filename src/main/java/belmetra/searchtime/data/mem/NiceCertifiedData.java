@@ -21,7 +21,7 @@ public class NiceCertifiedData {
      * Raw text of the reply's "result", whatever its JSON type. It stays null, not "", when the
      * key is missing or parsing fails.
      */
-    public String getValue;
+    public String resultValue;
 
     public NiceCertifiedData(String context, String type, String value, String key) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -41,7 +41,7 @@ public class NiceCertifiedData {
             meta.msg = jsonMeta.get("msg").toString();
 
             try{
-                getValue = new JSONObject(result).get("result").toString();
+                resultValue = new JSONObject(result).get("result").toString();
 
             }catch (Exception e){
                 L.e("exception", "test : exception : "+e.getMessage());
