@@ -50,14 +50,14 @@ public class ChangePwActivity extends AppCompatActivity {
      * empty, new length, pattern, confirmation mismatch.
      */
     public void onEditEvent(View view) {
-        Pattern p_number = Pattern.compile(pwdRegex);
-        Matcher m_number = p_number.matcher(new_pw_et1.getText().toString());
+        Pattern pwPattern = Pattern.compile(pwdRegex);
+        Matcher pwMatcher = pwPattern.matcher(new_pw_et1.getText().toString());
 
         if (pw_et.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_check_old_password), Toast.LENGTH_SHORT).show();
         } else if (new_pw_et1.getText().toString().length() < 8 || new_pw_et1.getText().toString().length() > 20) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check2), Toast.LENGTH_SHORT).show();
-        } else if (!m_number.find()) {
+        } else if (!pwMatcher.find()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
 
         } else if (!new_pw_et1.getText().toString().equals(new_pw_et2.getText().toString().toString())) {
