@@ -331,9 +331,9 @@ public class JoinAct extends BaseActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check2), Toast.LENGTH_SHORT).show();
         } else if (!pwMatcher.find()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
-        } else if (!pwd_Edit1.getText().toString().equals(pwd_Edit2.getText().toString().toString())) {
+        } else if (!pwd_Edit1.getText().toString().equals(pwd_Edit2.getText().toString())) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
-		} else if (!pintext1.getText().toString().equals(pintext2.getText().toString().toString())) {
+		} else if (!pintext1.getText().toString().equals(pintext2.getText().toString())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_check1), Toast.LENGTH_SHORT).show();
 		} else if (!isProvisionCheck) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.join_provision_check), Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ public class ChangePinActivity extends AppCompatActivity {
         if (new_pin_et1.getText().toString().equals("") || new_pin_et2.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_check3), Toast.LENGTH_SHORT).show();
         } else {
-            if (!new_pin_et1.getText().toString().equals(new_pin_et2.getText().toString().toString())) {
+            if (!new_pin_et1.getText().toString().equals(new_pin_et2.getText().toString())) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_check1), Toast.LENGTH_SHORT).show();
             } else {
                 new ChangePinAsyncTask(new_pin_et1.getText().toString()).execute();

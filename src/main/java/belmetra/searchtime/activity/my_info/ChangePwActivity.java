@@ -60,7 +60,7 @@ public class ChangePwActivity extends AppCompatActivity {
         } else if (!pwMatcher.find()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
 
-        } else if (!new_pw_et1.getText().toString().equals(new_pw_et2.getText().toString().toString())) {
+        } else if (!new_pw_et1.getText().toString().equals(new_pw_et2.getText().toString())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
         } else {
             new ChangePwAsyncTask(pw_et.getText().toString(), new_pw_et1.getText().toString()).execute();

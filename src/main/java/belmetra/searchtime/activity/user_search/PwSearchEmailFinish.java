@@ -56,7 +56,7 @@ public class PwSearchEmailFinish extends BaseActivity {
             if (!matcher.find()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
             } else {
-                if (!pw1_et.getText().toString().equals(pw2_et.getText().toString().toString())) {
+                if (!pw1_et.getText().toString().equals(pw2_et.getText().toString())) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
                 } else {
                     new RegPassWordAsyncTask(email, key, pw1_et.getText().toString()).execute();

@@ -51,7 +51,7 @@ public class UserChangePwENAct extends BaseActivity {
             if (!matcher.find()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
             } else {
-                if (!et_password.getText().toString().equals(et_password_retry.getText().toString().toString())) {
+                if (!et_password.getText().toString().equals(et_password_retry.getText().toString())) {
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
                 } else {
                     String encodeEmail = AesBaseCipher.AesBaseEncode(email);
