@@ -747,8 +747,7 @@ public class ConvertUtil
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
 		try
 		{
-			Date ret = format.parse(value);
-			return ret;
+			return format.parse(value);
 		}
 		catch (ParseException e)
 		{
@@ -788,8 +787,7 @@ public class ConvertUtil
 		// The array is created at exactly the list's size, so toArray fills and returns this same
 		// typed array.
 		T[] array = (T[])Array.newInstance(type, list.size());
-		T[] result = list.toArray(array);
-		return result;
+		return list.toArray(array);
 	}
 
 	/**

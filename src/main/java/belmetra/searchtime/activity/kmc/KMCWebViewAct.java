@@ -169,8 +169,7 @@ public class KMCWebViewAct extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // Returning false lets the WebView load every URL itself.
-            boolean ret = false;
-            return ret;
+            return false;
         }
     }
 
