@@ -747,8 +747,7 @@ public class ConvertUtil
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
 		try
 		{
-			Date ret = format.parse(value);
-			return ret;
+			return format.parse(value);
 		}
 		catch (ParseException e)
 		{
@@ -788,8 +787,7 @@ public class ConvertUtil
 		// The array is created at exactly the list's size, so toArray fills and returns this same
 		// typed array.
 		T[] array = (T[])Array.newInstance(type, list.size());
-		T[] result = list.toArray(array);
-		return result;
+		return list.toArray(array);
 	}
 
 	/**
@@ -812,7 +810,7 @@ public class ConvertUtil
 	 */
 	public static int ToInt(byte[] bytes)
 	{
-		return (int)((bytes[0] & 0xff) << 24) | (int)((bytes[1] & 0xff) << 16) | (int)((bytes[2] & 0xff) << 8) | (int)(bytes[3] & 0xff);
+		return ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
 	}
 	
 	/**

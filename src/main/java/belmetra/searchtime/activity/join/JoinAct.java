@@ -308,13 +308,13 @@ public class JoinAct extends BaseActivity {
         Pattern pwPattern = Pattern.compile(pwdRegex);
         Matcher pwMatcher = pwPattern.matcher(pwd_Edit1.getText().toString());
 
-		// b becomes false if any provision with provision_require "true" is not "ok". An empty
+		// isProvisionCheck becomes false if any provision with provision_require "true" is not "ok". An empty
 		// list passes.
-		boolean b = true;
+		boolean isProvisionCheck = true;
 
 		for (int i = 0; i < provisions.size(); i++) {
 			if (!provisions.get(i).provision_ok.equals("ok") && provisions.get(i).provision_require.equals("true")) {
-				b = false;
+				isProvisionCheck = false;
 			}
 		}
 
@@ -331,19 +331,18 @@ public class JoinAct extends BaseActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check2), Toast.LENGTH_SHORT).show();
         } else if (!pwMatcher.find()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check3), Toast.LENGTH_SHORT).show();
-        } else if (!pwd_Edit1.getText().toString().equals(pwd_Edit2.getText().toString().toString())) {
+        } else if (!pwd_Edit1.getText().toString().equals(pwd_Edit2.getText().toString())) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.pw_check4), Toast.LENGTH_SHORT).show();
-		} else if (!pintext1.getText().toString().equals(pintext2.getText().toString().toString())) {
+		} else if (!pintext1.getText().toString().equals(pintext2.getText().toString())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_check1), Toast.LENGTH_SHORT).show();
-		} else if (!b) {
+		} else if (!isProvisionCheck) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.join_provision_check), Toast.LENGTH_SHORT).show();
 		} else {
 			NetworkUtil.sGetLocalIpAddress();
 			String email = AesBaseCipher.AesBaseEncode(email_Edit.getText().toString());
 			String pwd = AesBaseCipher.AesBaseEncode(pwd_Edit1.getText().toString());
-            // This local shadows the field. It holds the nickname, while encName below reads
-            // JoinAct.this.name, the name returned by the phone identity check.
-            String name = AesBaseCipher.AesBaseEncode(nic_name_Edit.getText().toString());
+            // The nickname. encName below is the name returned by the phone identity check.
+            String nick = AesBaseCipher.AesBaseEncode(nic_name_Edit.getText().toString());
 			String pincode = AesBaseCipher.AesBaseEncode(pintext1.getText().toString());
 			String phone = AesBaseCipher.AesBaseEncode(phone_Edit.getText().toString());
 			// Unlike the other fields, the nominator code is sent without AesBaseEncode.
@@ -367,14 +366,14 @@ public class JoinAct extends BaseActivity {
 			provision = datas.toString();
             String encName = AesBaseCipher.AesBaseEncode(JoinAct.this.name);
 
-			joinProtocol.join(email, pwd, name, pincode, phone, id_key, f_code, provision, emailKey, encName);
+			joinProtocol.join(email, pwd, nick, pincode, phone, id_key, f_code, provision, emailKey, encName);
 		}
 	}
 
 	// 휴대폰 본인인증 
 	public void onPhoneAuthEvent(View v) {
         Intent intent = new Intent(JoinAct.this, KMCWebViewAct.class);
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", KMCWebViewAct.JOIN_MODE);
         // Lists the keys that getCallbackResult reads back from the "value" extra.
         intent.putExtra("value", "id_key"+","+"name" );
         startActivityForResult(intent, 1);

@@ -169,8 +169,7 @@ public class KMCWebViewAct extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // Returning false lets the WebView load every URL itself.
-            boolean ret = false;
-            return ret;
+            return false;
         }
     }
 
@@ -243,7 +242,7 @@ public class KMCWebViewAct extends BaseActivity {
             cDialog.hideLoading();
             try{
                 if(data.meta.code.equals("200")){
-                    setData(data.getValue);
+                    setData(data.resultValue);
                 }else{
                     CommonUtil.showErrorPopup(KMCWebViewAct.this , data.meta.code + " : " +data.meta.msg);
                 }
