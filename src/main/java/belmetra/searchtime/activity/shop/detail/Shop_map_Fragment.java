@@ -30,7 +30,7 @@ import belmetra.searchtime.data.etc.ShopDetailData;
  */
 public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallback {
 
-    private ShopDetailData menus ;
+    private ShopDetailData shopDetailData ;
 
     private double lat, lng;
     private GoogleMap mGoogleMap = null;
@@ -39,10 +39,10 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
      * The data travels in the arguments bundle so that it is still there when the system recreates
      * the fragment through the empty constructor.
      */
-    public static Shop_map_Fragment create(ShopDetailData menus) {
+    public static Shop_map_Fragment create(ShopDetailData shopDetailData) {
         Shop_map_Fragment fragment = new Shop_map_Fragment();
         Bundle args = new Bundle();
-        args.putSerializable("menus", menus);
+        args.putSerializable("menus", shopDetailData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only fragments built through create() have arguments. Any other instance fails here.
-        menus = (ShopDetailData) getArguments().getSerializable("menus");
+        shopDetailData = (ShopDetailData) getArguments().getSerializable("menus");
     }
 
     @Override
@@ -67,14 +67,14 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
         btn_search_load.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onStartActivitySearchRoad(menus.shopDetailDataConvert.s_latitude,menus.shopDetailDataConvert.s_longitude, menus.shopDetailDataConvert.s_name);
+                onStartActivitySearchRoad(shopDetailData.shopDetailDataConvert.s_latitude,shopDetailData.shopDetailDataConvert.s_longitude, shopDetailData.shopDetailDataConvert.s_name);
             }
         });
 
         // The coordinates are parsed before the map is requested, so lat and lng are already set
         // when onMapReady reads them. A non-numeric string throws here.
-        lat = Double.parseDouble(menus.shopDetailDataConvert.s_latitude);
-        lng = Double.parseDouble(menus.shopDetailDataConvert.s_longitude);
+        lat = Double.parseDouble(shopDetailData.shopDetailDataConvert.s_latitude);
+        lng = Double.parseDouble(shopDetailData.shopDetailDataConvert.s_longitude);
 
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map);
@@ -92,7 +92,7 @@ public class Shop_map_Fragment extends BaseFragment implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
 
         TextView add_tv = (TextView) view.findViewById(R.id.address);
-        add_tv.setText(menus.shopDetailDataConvert.s_address + " " + menus.shopDetailDataConvert.s_detail_address);
+        add_tv.setText(shopDetailData.shopDetailDataConvert.s_address + " " + shopDetailData.shopDetailDataConvert.s_detail_address);
 
         return view;
     }
