@@ -175,7 +175,7 @@ public class Shop_Review_Fragment extends BaseFragment {
         private String  user_id= "";
         private String page = "";
         private String count = "";
-        private ShopReviewListData shopDetailData = null;
+        private ShopReviewListData shopReviewListData = null;
 
         public ShopReviewListListAsyncTask( String shop_id, String user_id, String page, String count){
             this.shop_id = shop_id;
@@ -194,7 +194,7 @@ public class Shop_Review_Fragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            shopDetailData = new ShopReviewListData("searchtime " + ApplicationBase.sessionkey, shop_id, user_id, page, count);
+            shopReviewListData = new ShopReviewListData("searchtime " + ApplicationBase.sessionkey, shop_id, user_id, page, count);
             return null;
         }
 
@@ -204,14 +204,14 @@ public class Shop_Review_Fragment extends BaseFragment {
             loading = false;
 
             try {
-                if (shopDetailData.meta.code.equals("200")) {
+                if (shopReviewListData.meta.code.equals("200")) {
 
-                    for(int i=0; i<shopDetailData.result.size(); i++){
-                        arrayList.add(shopDetailData.result.get(i));
+                    for(int i=0; i<shopReviewListData.result.size(); i++){
+                        arrayList.add(shopReviewListData.result.get(i));
                     }
 
                     // An empty page marks the end, so scrolling stops requesting further pages.
-                    if(shopDetailData.result.size() == 0){
+                    if(shopReviewListData.result.size() == 0){
                         endFlag = true;
                     }
 
@@ -230,7 +230,7 @@ public class Shop_Review_Fragment extends BaseFragment {
                     cDialog.hideLoading();
                 } else {
                     cDialog.hideLoading();
-                    CommonUtil.showErrorPopup(getActivity(), shopDetailData.meta.code + " : " + shopDetailData.meta.msg);
+                    CommonUtil.showErrorPopup(getActivity(), shopReviewListData.meta.code + " : " + shopReviewListData.meta.msg);
                 }
             }catch (Exception e){
                 cDialog.hideLoading();
