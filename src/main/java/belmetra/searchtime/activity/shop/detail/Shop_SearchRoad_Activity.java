@@ -226,12 +226,12 @@ public class Shop_SearchRoad_Activity extends BaseActivity implements OnMapReady
     }
 
     // 지도에 마커 세팅
-    private void addMarker(LatLng position, int lucency) {
+    private void addMarker(LatLng position, int markerType) {
         BitmapDescriptor icon = null;
 
-        if(lucency == MY_LOCATION){
+        if(markerType == MY_LOCATION){
             icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_mylocation);
-        } else if(lucency == SHOP){
+        } else if(markerType == SHOP){
             icon = BitmapDescriptorFactory.fromResource(R.drawable.map_pin);
         } else {
             icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_circle);
