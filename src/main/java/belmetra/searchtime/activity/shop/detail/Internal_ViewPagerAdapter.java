@@ -41,8 +41,8 @@ public class Internal_ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View v, Object obj) {
         // Pages are compared as the views returned by instantiateItem, so the page layout's root
-        // must be a LinearLayout for the casts here and in destroyItem.
-        return v == (LinearLayout) obj;
+        // must be a LinearLayout for the cast in destroyItem.
+        return v == obj;
     }
 
     @Override
