@@ -117,9 +117,9 @@ public class Shop_Menu_Fragment extends BaseFragment {
             money = (TextView) findViewById(R.id.textView3);
             // The image URL is the fixed menu image path plus menu.image. The same string is
             // loaded into the card and passed to the full view on tap.
-            final String imageHost = "https://shop-images.example:444/catalog/image/menu/"+menu.image;
+            final String imageUrl = "https://shop-images.example:444/catalog/image/menu/"+menu.image;
 
-            Glide.with(context).load(NetworkUtil.rewriteUrl(imageHost)).into(imageView1);
+            Glide.with(context).load(NetworkUtil.rewriteUrl(imageUrl)).into(imageView1);
             title.setText(menu.title);
             // The price line shows image_message, not message.
             money.setText(menu.image_message);
@@ -127,7 +127,7 @@ public class Shop_Menu_Fragment extends BaseFragment {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    start(imageHost);
+                    start(imageUrl);
                 }
             });
 
@@ -137,9 +137,9 @@ public class Shop_Menu_Fragment extends BaseFragment {
          * context is the hosting activity from getActivity(), so starting an activity needs no
          * new-task flag.
          */
-        public void start(String imageHost) {
+        public void start(String imageUrl) {
             Intent intent = new Intent(context, ShowBestMenuActivity.class);
-            intent.putExtra("host", imageHost);
+            intent.putExtra("host", imageUrl);
             context.startActivity(intent);
         }
 
