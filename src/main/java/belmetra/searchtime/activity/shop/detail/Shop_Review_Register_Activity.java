@@ -237,9 +237,9 @@ public class Shop_Review_Register_Activity extends BaseActivity{
                     cDialog.hideLoading();
                     CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, reviewUserCheckData.meta.code + " : " + reviewUserCheckData.meta.msg);
                 }
-            } catch (Exception kk) {
+            } catch (Exception e) {
                 cDialog.hideLoading();
-                CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, kk.getMessage());
+                CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, e.getMessage());
             }
         }
     }
@@ -289,9 +289,9 @@ public class Shop_Review_Register_Activity extends BaseActivity{
                     cDialog.hideLoading();
                     CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, insertReviewData.meta.code + " : " + insertReviewData.meta.msg);
                 }
-            } catch (Exception kk) {
+            } catch (Exception e) {
                 cDialog.hideLoading();
-                CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, kk.getMessage());
+                CommonUtil.showErrorPopup(Shop_Review_Register_Activity.this, e.getMessage());
             }
         }
     }
