@@ -65,12 +65,12 @@ public class Shop_Activity extends BaseActivity{
 
         title_tv.setText(getIntent().getStringExtra("title"));
 
-        int silet = getIntent().getIntExtra("type_num",0);
+        int c_id = getIntent().getIntExtra("type_num",0);
 
         // Only entries whose c_id matches type_num become tabs. page_num is their count, and it is
         // 0 when none match.
         for(int i=0; i < ApplicationBase.category_datas.size(); i++){
-            if(ApplicationBase.category_datas.get(i).getC_id() == silet)
+            if(ApplicationBase.category_datas.get(i).getC_id() == c_id)
                 category_datas.add(ApplicationBase.category_datas.get(i));
         }
         page_num = category_datas.size();
