@@ -188,19 +188,19 @@ public class Shop_List_Adapter extends
 
         // Distance is rounded to the nearest whole number, so "2.5" shows 3 and "0.4" shows 0.
         // Non-numeric text throws NumberFormatException.
-        int got = Math.round(Float.parseFloat(datas.get(position).distance));
+        int distance = Math.round(Float.parseFloat(datas.get(position).distance));
 
 
-        if (got == 0) {
+        if (distance == 0) {
 
             viewHolder.distance_tv.setVisibility(View.VISIBLE);
-            // Same output the else branch would give, since got + "" is also "0".
+            // Same output the else branch would give, since distance + "" is also "0".
             viewHolder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, "0"));
 
 
         } else {
             viewHolder.distance_tv.setVisibility(View.VISIBLE);
-            String result = context.getResources().getString(R.string.shop_list_km, got + "");
+            String result = context.getResources().getString(R.string.shop_list_km, distance + "");
             viewHolder.distance_tv.setText(result + "");
         }
     }
