@@ -200,8 +200,7 @@ public class Shop_List_Adapter extends
 
         } else {
             viewHolder.distance_tv.setVisibility(View.VISIBLE);
-            String result = context.getResources().getString(R.string.shop_list_km, distance + "");
-            viewHolder.distance_tv.setText(result + "");
+            viewHolder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, distance + ""));
         }
     }
 
