@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -261,9 +260,8 @@ public class Shop_List_Adapter extends
                     Intent intent = new Intent(context,
                             Shop_Detail_Activity.class);
                     // Uses the position captured at click time, so the item sent is whatever sits
-                    // at that index when the task finishes. ShopData must be Serializable or this
-                    // cast throws.
-                    intent.putExtra("s_data", (Serializable) datas.get(position));
+                    // at that index when the task finishes.
+                    intent.putExtra("s_data", datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
                     ((Activity) context).startActivityForResult(intent, 0);
                 } else {
