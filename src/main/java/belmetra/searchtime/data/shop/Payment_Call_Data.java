@@ -25,7 +25,7 @@ public class Payment_Call_Data implements Serializable {
 
     public String ot_id;
 
-    public Payment_Call_Data(String session, String shop_id, String order_money, String type, String coin, String point, String timestamp)
+    public Payment_Call_Data(String session, String shop_id, String order_money, String type, String coin, String point, String price)
     {
         //결제 금액, 코인, 포인트사용 여부에 따라 서버에 실제로 성공하기 전 임시 주문을 올린다.
         String sendString = "https://api.shop-service.example:444/app_v1/v2/update_temp_orders.php";
@@ -35,8 +35,7 @@ public class Payment_Call_Data implements Serializable {
         data.add(new BasicNameValuePair("type",type));
         data.add(new BasicNameValuePair("coin",coin));
         data.add(new BasicNameValuePair("point",point));
-        // The timestamp argument is sent under the key "price".
-        data.add(new BasicNameValuePair("price",timestamp));
+        data.add(new BasicNameValuePair("price",price));
         String json = NetworkUtil.PostHttp(session, sendString, data);
 
         //받아온 데이터를 다시 파싱해서 Meta데이터에 저장한다.
