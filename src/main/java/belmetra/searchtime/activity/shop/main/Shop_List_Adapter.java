@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -188,20 +187,19 @@ public class Shop_List_Adapter extends
 
         // Distance is rounded to the nearest whole number, so "2.5" shows 3 and "0.4" shows 0.
         // Non-numeric text throws NumberFormatException.
-        int got = Math.round(Float.parseFloat(datas.get(position).distance));
+        int distance = Math.round(Float.parseFloat(datas.get(position).distance));
 
 
-        if (got == 0) {
+        if (distance == 0) {
 
             viewHolder.distance_tv.setVisibility(View.VISIBLE);
-            // Same output the else branch would give, since got + "" is also "0".
+            // Same output the else branch would give, since distance + "" is also "0".
             viewHolder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, "0"));
 
 
         } else {
             viewHolder.distance_tv.setVisibility(View.VISIBLE);
-            String result = context.getResources().getString(R.string.shop_list_km, got + "");
-            viewHolder.distance_tv.setText(result + "");
+            viewHolder.distance_tv.setText(context.getResources().getString(R.string.shop_list_km, distance + ""));
         }
     }
 
@@ -262,9 +260,8 @@ public class Shop_List_Adapter extends
                     Intent intent = new Intent(context,
                             Shop_Detail_Activity.class);
                     // Uses the position captured at click time, so the item sent is whatever sits
-                    // at that index when the task finishes. ShopData must be Serializable or this
-                    // cast throws.
-                    intent.putExtra("s_data", (Serializable) datas.get(position));
+                    // at that index when the task finishes.
+                    intent.putExtra("s_data", datas.get(position));
                     intent.putExtra("title", datas.get(position).s_name);
                     ((Activity) context).startActivityForResult(intent, 0);
                 } else {
