@@ -18,7 +18,7 @@ import belmetra.searchtime.util.NetworkUtil;
 public class ChangePasswordData implements Serializable {
     public Meta meta = new Meta();
 
-    public ChangePasswordData(String context, String email, String key, String newpw) {
+    public ChangePasswordData(String authorization, String email, String key, String newpw) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -28,7 +28,7 @@ public class ChangePasswordData implements Serializable {
 
         String url = "https://api.example:444/app_v1/v2/mem/update_reset_password_en.php";
         L.e("ListEmailNickData", "test : ListEmailNickData : "+url);
-        String result = NetworkUtil.PostHttp(context, url, nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
         L.e("ListEmailNick", "test : ListEmailNick : "+result);
 
         try {

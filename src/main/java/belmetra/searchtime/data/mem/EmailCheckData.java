@@ -19,7 +19,7 @@ public class EmailCheckData implements Serializable {
     public Meta meta = new Meta();
     public Data result = new Data();
 
-    public EmailCheckData(String context, String email, String type, String app_package) {
+    public EmailCheckData(String authorization, String email, String type, String app_package) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -29,7 +29,7 @@ public class EmailCheckData implements Serializable {
 
         String url = "https://api.example:444/app_v1/v2/mem/check_email.php";
         L.e("ListEmailNickData", "test : ListEmailNickData : "+url+" : "+ nameValuePairs.toString());
-        String result = NetworkUtil.PostHttp(context, url, nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
         L.e("ListEmailNick", "test : ListEmailNick : "+result);
 
         try {

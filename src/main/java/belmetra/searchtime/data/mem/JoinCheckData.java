@@ -19,14 +19,14 @@ public class JoinCheckData implements Serializable {
      * Sends state and value to the duplicate check. The answer is the text of the JSON value, e.g.
      * a JSON true becomes "true".
      */
-    public JoinCheckData(String context, String state, String value) {
+    public JoinCheckData(String authorization, String state, String value) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("state", state));
         nameValuePairs.add(new BasicNameValuePair("value", value));
 
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/validate_dup.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/validate_dup.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

@@ -17,7 +17,7 @@ public class JoinData implements Serializable {
      * Every argument is a String, so swapped arguments still compile. Each one is sent under the
      * key of the same name, in the order listed.
      */
-    public JoinData(String context, String app_language, String app_package, String email, String pw,
+    public JoinData(String authorization, String app_language, String app_package, String email, String pw,
                String nick, String pin, String phone, String id_key, String referee, String provision,
                String email_key, String name, String app_version, String app_device_model, String app_device_serial, String app_device_name) {
 
@@ -41,7 +41,7 @@ public class JoinData implements Serializable {
         nameValuePairs.add(new BasicNameValuePair("app_device_name", app_device_name));
 
         // No result body is read from this reply; only meta reports the outcome.
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/member_register.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/member_register.php", nameValuePairs);
 
 
         try {

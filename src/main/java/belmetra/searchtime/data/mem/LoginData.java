@@ -20,7 +20,7 @@ public class LoginData implements Serializable {
     /**
      * The session key comes from the "session" object, not "result" as in the sibling requests.
      */
-    public LoginData(String context, String email, String pw, String app_package, String app_version,
+    public LoginData(String authorization, String email, String pw, String app_package, String app_version,
                String app_device_serial, String app_push_key, String app_language) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -56,7 +56,7 @@ public class LoginData implements Serializable {
         nameValuePairs.add(new BasicNameValuePair("app_language", app_language));
 
         String url = "https://api.example:444/app_v1/v2/mem/login.php";
-        String result = NetworkUtil.PostHttp(context, url, nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, url, nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

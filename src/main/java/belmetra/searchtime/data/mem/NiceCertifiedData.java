@@ -23,7 +23,7 @@ public class NiceCertifiedData {
      */
     public String resultValue;
 
-    public NiceCertifiedData(String context, String type, String value, String key) {
+    public NiceCertifiedData(String authorization, String type, String value, String key) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("type", type));
@@ -31,7 +31,7 @@ public class NiceCertifiedData {
         nameValuePairs.add(new BasicNameValuePair("key", key));
 
         String url = "https://api.example:444/app_v1/v2/mem/certified.php";
-        String result = NetworkUtil.GetHttp(context, url, nameValuePairs);
+        String result = NetworkUtil.GetHttp(authorization, url, nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

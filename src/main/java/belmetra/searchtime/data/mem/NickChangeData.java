@@ -17,14 +17,14 @@ public class NickChangeData implements Serializable {
      * Shares update_mem.php with the pin and password changes. Only the type and the extra field
      * sent differ.
      */
-    public NickChangeData(String context, String type, String nick) {
+    public NickChangeData(String authorization, String type, String nick) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("type", type));
         nameValuePairs.add(new BasicNameValuePair("nick", nick));
 
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
 
         try {
             // On failure code becomes "-1", and state keeps "" or the value read before the

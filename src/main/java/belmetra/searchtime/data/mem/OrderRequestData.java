@@ -18,7 +18,7 @@ public class OrderRequestData implements Serializable {
      * All sixteen values are Strings and go out as form fields under their parameter names.
      * PayCoinPointData sends the same order keys with fixed values.
      */
-    public OrderRequestData(String context, String user_id, String shop_id, String order_list,
+    public OrderRequestData(String authorization, String user_id, String shop_id, String order_list,
                             String order_money, String extra_money, String request_text, String discount_money,
                             String instore, String method, String takeout, String image,
                             String order_time, String order_code, String order_category, String visitor_num) {
@@ -42,7 +42,7 @@ public class OrderRequestData implements Serializable {
         nameValuePairs.add(new BasicNameValuePair("visitor_num", visitor_num));
 
         // Posts under the mem path, unlike PayCoinPointData, which posts to update_orders.php.
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/reg_orders.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/reg_orders.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

@@ -18,7 +18,7 @@ public class PayCoinPointData implements Serializable {
      * Only the payment fields come from the caller. The order fields that OrderRequestData takes
      * as arguments are fixed below.
      */
-    public PayCoinPointData(String context, String user_id, String shop_id, String type, String coin, String order_money,
+    public PayCoinPointData(String authorization, String user_id, String shop_id, String type, String coin, String order_money,
                      String point, String price, String fee, String ot_id) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -49,7 +49,7 @@ public class PayCoinPointData implements Serializable {
         nameValuePairs.add(new BasicNameValuePair("visitor_num", "1"));
 
         // This path is outside the mem path that the other requests here use.
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/update_orders.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/update_orders.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

@@ -17,14 +17,14 @@ public class PinChangeData implements Serializable {
      * Same update_mem.php endpoint as the nick and password changes. Only type and pin differ in
      * what is sent.
      */
-    public PinChangeData(String context, String type, String pin) {
+    public PinChangeData(String authorization, String type, String pin) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("type", type));
         nameValuePairs.add(new BasicNameValuePair("pin", pin));
 
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

@@ -19,13 +19,13 @@ public class PinNumberCheckData implements Serializable {
      * Sends the pin to list_pin.php. The answer is result.pincheck, the text form of the server
      * value.
      */
-    public PinNumberCheckData(String context, String pin) {
+    public PinNumberCheckData(String authorization, String pin) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("pin", pin));
 
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/list_pin.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/list_pin.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());

@@ -17,7 +17,7 @@ public class PwChangeData implements Serializable {
      * Sends both the old and new password to update_mem.php, which is shared with the nick and pin
      * changes. Only meta is read from the reply.
      */
-    public PwChangeData(String context, String type, String oldpw, String newpw) {
+    public PwChangeData(String authorization, String type, String oldpw, String newpw) {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -25,7 +25,7 @@ public class PwChangeData implements Serializable {
         nameValuePairs.add(new BasicNameValuePair("oldpw", oldpw));
         nameValuePairs.add(new BasicNameValuePair("newpw", newpw));
 
-        String result = NetworkUtil.PostHttp(context, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
+        String result = NetworkUtil.PostHttp(authorization, "https://api.example:444/app_v1/v2/mem/update_mem.php", nameValuePairs);
 
         try {
             JSONObject jsonMeta = new JSONObject(new JSONObject(result).get("meta").toString());
