@@ -16,7 +16,7 @@ public class ListProvisionData implements Serializable {
     public ArrayList<Data> result = new ArrayList<>();
 
     /**
-     * Unlike the other requests, this takes no context and passes "" to PostHttp. The package is
+     * Unlike the other requests, this takes no authorization and passes "" to PostHttp. The package is
      * sent under the key "package".
      */
     public ListProvisionData(String app_package) {
