@@ -200,7 +200,7 @@ public class Custompayment extends BaseActivity {
                     price_et.setSelection(moneyResult.length());
                     // Points must not exceed the amount. When the amount drops below the points
                     // entered, points are reset to the smaller of the amount and the balance.
-                    if(getInputMoneyToInt() < getInputPointToInt()){
+                    if(getInputMoneyToInt() < getInputPointToDouble()){
                         setPoint();
                     }
                     selectCoinType(coinType);
@@ -235,10 +235,10 @@ public class Custompayment extends BaseActivity {
                         // Points are clamped to the smaller of the balance, truncated to a whole
                         // number, and the amount. With a balance of 8,500.7 and an amount of
                         // 20,000, typing 9000 gives "8,500"; with an amount of 5,000, "5,000".
-                        if(getInputPointToInt() > myPoint){
+                        if(getInputPointToDouble() > myPoint){
                             int usePoint = (int)Math.min(myPoint, getInputMoneyToInt());
                             pointResult = commaDf.format(Double.parseDouble(String.valueOf(usePoint).toString().replaceAll(",", "")));//replace를 하지않으면 ,는 제거가 되지 않는다. 지워주지 않으면 parsedouble은 에러가 된다.
-                        }else if(getInputMoneyToInt() < getInputPointToInt()){
+                        }else if(getInputMoneyToInt() < getInputPointToDouble()){
                             double usePoint = getInputMoneyToInt();
                             pointResult = commaDf.format(Double.parseDouble(String.valueOf(usePoint).toString().replaceAll(",", "")));//replace를 하지않으면 ,는 제거가 되지 않는다. 지워주지 않으면 parsedouble은 에러가 된다.
                         }else{
@@ -385,7 +385,7 @@ public class Custompayment extends BaseActivity {
         // screen opens only when all of them pass.
         if(getInputMoneyToInt() < MIN_POINT){
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.min_money),Toast.LENGTH_SHORT).show();
-        }else if(getCoinPrice(coinType) == 0 && getInputMoneyToInt() > getInputPointToInt()){
+        }else if(getCoinPrice(coinType) == 0 && getInputMoneyToInt() > getInputPointToDouble()){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.custom_payment_no_quote), Toast.LENGTH_SHORT).show();
         }else if (inputCoin > myCoin) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.custom_payment_lack), Toast.LENGTH_SHORT).show();
@@ -419,7 +419,7 @@ public class Custompayment extends BaseActivity {
         return ret;
     }
 
-    public double getInputPointToInt() {
+    public double getInputPointToDouble() {
         String mEdit = point_et.getText().toString().replace(",","");
         double ret = 0;
         if (!mEdit.equals("")) {
@@ -475,7 +475,7 @@ public class Custompayment extends BaseActivity {
      * coin; onPayEvent refuses to pay while the quote is 0 and coin is due.
      */
     public String getUseCoin() {
-        usePoint = getInputPointToInt();
+        usePoint = getInputPointToDouble();
         //원화 결제 금액
         double inputMoney =  getInputMoneyToInt() - usePoint;
 
@@ -570,7 +570,7 @@ public class Custompayment extends BaseActivity {
                                 // The quote is sent as Double.toString of the current rate, e.g.
                                 // "30000.0". Points are also sent as a double string ("10000.0"),
                                 // while the amount is an int string ("50000").
-                                new PaymentCallAsyncTask(coinType,getUseCoin(),getInputMoneyToInt()+"", getInputPointToInt()+"",quote).execute();
+                                new PaymentCallAsyncTask(coinType,getUseCoin(),getInputMoneyToInt()+"", getInputPointToDouble()+"",quote).execute();
                             }
                         }
                 );
@@ -834,7 +834,7 @@ public class Custompayment extends BaseActivity {
 
                             // The quote, fee and coin amount are recomputed here from the current fields,
                             // not taken from the earlier payment call.
-                            new OrderRequestAsyncTask(coinType, getUseCoin(), getInputMoneyToInt() + "", getInputPointToInt() + "", SelectCoinPrice, fee, paymentPopup.ot_id).execute();
+                            new OrderRequestAsyncTask(coinType, getUseCoin(), getInputMoneyToInt() + "", getInputPointToDouble() + "", SelectCoinPrice, fee, paymentPopup.ot_id).execute();
                         }
                     });
                 }
